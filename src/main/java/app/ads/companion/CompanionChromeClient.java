@@ -1,0 +1,47 @@
+package app.ads.companion;
+
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import app.ads.sdk.logging.LogCategory;
+import app.ads.sdk.logging.Logger;
+
+final class CompanionChromeClient extends WebChromeClient {
+    final CompanionView companion;
+
+    CompanionChromeClient(CompanionView companionView) {
+        super();
+        this.companion = companionView;
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int i) {
+        // Acts only when a page reaches 100% progress, and not for a WebView that is already the
+        // current view.
+        if (i != 100 || this.companion.currentView == webView) {
+            return;
+        }
+        if (this.companion.currentView != null) {
+            View view = this.companion.currentView;
+            try {
+                if (view instanceof WebView) {
+                    ((WebView) view).stopLoading();
+                }
+                this.companion.removeView(view);
+            } catch (Throwable th) {
+                Logger.log(LogCategory.ERRORS, this.companion.tag, th.getClass().getSimpleName() + ": " + th.getMessage());
+            }
+        }
+        // The finished pending WebView replaces the old view, and only then are display and
+        // impression reported.
+        this.companion.currentView = webView;
+        if (this.companion.currentView != null) {
+            this.companion.currentView.setVisibility(0);
+            this.companion.currentView.bringToFront();
+        }
+        this.companion.pendingView = null;
+        CompanionView.notifyDisplayed(this.companion);
+        CompanionView.trackImpression(this.companion);
+    }
+}

@@ -1,0 +1,23 @@
+package app.ads.companion;
+
+public class CompanionListener {
+    public void onOutOfContext(CompanionView companionView) {
+    }
+
+    public void onLoadStarted(CompanionView companionView) {
+    }
+
+    public void onError(CompanionView companionView, String str, String str2) {
+    }
+
+    /**
+     * Returning false lets the view open the URL itself with a VIEW intent.
+     */
+    public boolean shouldOverrideUrl(CompanionView companionView, String str) {
+        return false;
+    }
+
+    public void onDisplayed(CompanionView companionView) {
+        throw null;
+    }
+}

@@ -1,0 +1,98 @@
+package app.ads.companion;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.Locale;
+
+import app.ads.sdk.logging.LogCategory;
+import app.ads.sdk.logging.Logger;
+
+final class CompanionViewClient extends WebViewClient {
+    final CompanionView companion;
+    /**
+     * Starts true so a timeout armed before any finish callback still fires.
+     */
+    private boolean pageLoading = true;
+
+    CompanionViewClient(CompanionView companionView) {
+        super();
+        this.companion = companionView;
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String str) {
+        this.pageLoading = false;
+    }
+
+    @Override
+    public final void onPageStarted(final WebView view, final String str, Bitmap bitmap) {
+        // Each page start re-arms the flag; onPageFinished clears it, so the delayed check below
+        // then does nothing.
+        this.pageLoading = true;
+        // Stop the page and fall back if it has not finished within 5 seconds
+        if (!this.companion.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                if (CompanionViewClient.this.pageLoading) {
+                    view.stopLoading();
+                    CompanionViewClient.this.companion.onReceivedError("The request timed out! timeout= 5000 ms. ", str);
+                    CompanionView.retryWithFallback(CompanionViewClient.this.companion);
+                }
+            }
+        }, 5000L)) {
+            // postDelayed returned false, so no timeout will ever fire for this page.
+            Logger.log(LogCategory.ERRORS, this.companion.tag, "Error creating the timeout!!!");
+        }
+    }
+
+    @Override
+    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+        this.companion.onReceivedError(str, str2);
+        CompanionView.retryWithFallback(this.companion);
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+        // Sub-resource favicon requests get an empty image/png response locally instead of being
+        // fetched.
+        if (!webResourceRequest.isForMainFrame() && webResourceRequest.getUrl().getPath().equalsIgnoreCase("/favicon.ico")) {
+            try {
+                return new WebResourceResponse("image/png", null, null);
+            } catch (Exception e) {
+                Logger.log(LogCategory.ERRORS, this.companion.tag, e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+        // This older callback matches "/favicon.ico" anywhere in the lowercased URL, main frame
+        // included.
+        if (str.toLowerCase(Locale.ROOT).contains("/favicon.ico")) {
+            try {
+                return new WebResourceResponse("image/png", null, null);
+            } catch (Exception e) {
+                Logger.log(LogCategory.ERRORS, this.companion.tag, e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        // javascript: URLs stay inside the WebView; every other navigation goes to openUrl and is
+        // blocked here.
+        if (str.startsWith("javascript:")) {
+            return false;
+        }
+        CompanionView.openUrl(this.companion, str);
+        return true;
+    }
+}

@@ -1,0 +1,10 @@
+package app.sonar.encoding;
+
+import com.google.protobuf.nano.MessageNano;
+
+public final class Locale2 extends MessageNano {
+    public Locale2() {
+        // A cachedSize of -1 marks the serialized size as not yet computed.
+        this.cachedSize = -1;
+    }
+}

@@ -1,0 +1,14 @@
+package app.sonar.encoding;
+
+import com.google.protobuf.nano.MessageNano;
+
+public final class Payload extends MessageNano {
+    public Payload() {
+        Sensor2.emptyArray();
+        Package.emptyArray();
+        // A cachedSize of -1 marks the serialized size as not yet computed.
+        this.cachedSize = -1;
+    }
+
+    public int value = 0;
+}

@@ -1,0 +1,28 @@
+package app.sonar.encoding;
+
+import com.google.protobuf.nano.MessageNano;
+
+public final class Wifi extends MessageNano {
+    public Wifi() {
+        this.cachedSize = -1;
+    }
+    private int bitField0 = 0;
+
+    public final Wifi setFirst(String val) {
+        if (val == null) {
+            throw new NullPointerException();
+        }
+        // Bit 1 records that the first field was set; the string itself is not stored.
+        this.bitField0 |= 1;
+        return this;
+    }
+
+    public final Wifi setSecond(String val) {
+        if (val == null) {
+            throw new NullPointerException();
+        }
+        // Bit 2 records that the second field was set; null is rejected first.
+        this.bitField0 |= 2;
+        return this;
+    }
+}
