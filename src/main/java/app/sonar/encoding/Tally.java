@@ -1,6 +1,11 @@
 package app.sonar.encoding;
 
+import java.io.IOException;
+
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 
 public final class Tally extends MessageNano {
     public Tally() {
@@ -9,4 +14,36 @@ public final class Tally extends MessageNano {
     }
 
     public int value = 0;
+
+    @Override
+    public Tally mergeFrom(CodedInputByteBufferNano input) throws IOException {
+        while (true) {
+            int tag = input.readTag();
+            if (tag == 8) {
+                this.value = input.readInt32();
+                continue;
+            }
+            // Tag 0 ends the input; fields this message does not know are skipped.
+            if (tag == 0 || !WireFormatNano.parseUnknownField(input, tag)) {
+                return this;
+            }
+        }
+    }
+
+    @Override
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        if (this.value != 0) {
+            output.writeInt32(1, this.value);
+        }
+        super.writeTo(output);
+    }
+
+    @Override
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
+        if (this.value != 0) {
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.value);
+        }
+        return size;
+    }
 }

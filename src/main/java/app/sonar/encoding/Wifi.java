@@ -1,6 +1,10 @@
 package app.sonar.encoding;
 
+import java.io.IOException;
+
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 
 public final class Wifi extends MessageNano {
     public Wifi() {
@@ -24,5 +28,16 @@ public final class Wifi extends MessageNano {
         // Bit 2 records that the second field was set; null is rejected first.
         this.bitField0 |= 2;
         return this;
+    }
+
+    @Override
+    public Wifi mergeFrom(CodedInputByteBufferNano input) throws IOException {
+        while (true) {
+            int tag = input.readTag();
+            // Tag 0 ends the input; fields this message does not know are skipped.
+            if (tag == 0 || !WireFormatNano.parseUnknownField(input, tag)) {
+                return this;
+            }
+        }
     }
 }
