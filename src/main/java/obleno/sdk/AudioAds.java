@@ -15,7 +15,7 @@ import audioads.sdk.log.Log2;
 import audioads.sdk.log.LogCategory;
 import audioads.sdk.player.AdPlayer;
 import audioads.sdk.tracking.SdkTracker;
-import audioads.sdk.views.SessionInfo;
+import app.ads.sdk.session.SessionInfo;
 import audioads.sdk.views.ViewTracking.ViewRegistry;
 
 import java.io.UnsupportedEncodingException;

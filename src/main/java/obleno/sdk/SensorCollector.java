@@ -7,8 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Build;
 
-import ads.sdk.core.logging.Log2;
-import ads.sdk.core.logging.LogCategory;
+import audioads.sdk.log.Log2;
+import audioads.sdk.log.LogCategory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public class SensorCollector implements SensorEventListener {
         output.put("a", e.accuracy);
         output.put("t", e.timestamp);
         // True whenever the SDK is not in test mode.
-        output.put("b", !SdkCore.isTestMode());
+        output.put("b", !AudioAds.isTestMode());
 
         return output;
     }

@@ -3,7 +3,7 @@ package obleno.sdk;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import ads.sdk.core.util.Parsing;
+import media.sdk.core.util.CommonUtils;
 
 public final class SensorRate {
 
@@ -39,13 +39,13 @@ public final class SensorRate {
                 NodeList frequencyXml = field.getChildNodes();
                 // Clamped to 0..1000000 so 1000000 / frequency stays at least 1 µs. Non-numeric
                 // text throws NumberFormatException.
-                frequency = Parsing.clamp(Integer.valueOf(frequencyXml.item(0).getTextContent()), 0, 1000000);
+                frequency = CommonUtils.clampInt(Integer.valueOf(frequencyXml.item(0).getTextContent()), 0, 1000000);
                 continue;
             }
             if(field.getNodeType() == Node.ELEMENT_NODE && field.getNodeName().equals("latency")) {
                 NodeList latencyXml = field.getChildNodes();
                 // Negative latencies are raised to 0.
-                latency = Parsing.clamp(Integer.valueOf(latencyXml.item(0).getTextContent()), 0, Integer.MAX_VALUE);
+                latency = CommonUtils.clampInt(Integer.valueOf(latencyXml.item(0).getTextContent()), 0, Integer.MAX_VALUE);
                 continue;
             }
         }

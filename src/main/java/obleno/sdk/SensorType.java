@@ -3,7 +3,7 @@ package obleno.sdk;
 import android.hardware.Sensor;
 import android.os.Build;
 
-import ads.sdk.core.util.Parsing;
+import media.sdk.core.util.CommonUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public enum SensorType {
      * give null.
      */
     public static SensorType fromName(String name) {
-        name = Parsing.clean(name);
+        name = CommonUtils.cleanValue(name);
         if (name == null || name.isEmpty()) return null;
 
         SensorType[] sensorTypes = SensorType.values();

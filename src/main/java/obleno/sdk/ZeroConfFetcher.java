@@ -1,7 +1,7 @@
 package obleno.sdk;
 
-import media.sdk.core.log.Log2;
-import media.sdk.core.log.LogLevel;
+import audioads.sdk.log.Log2;
+import audioads.sdk.log.LogCategory;
 import media.sdk.core.util.CommonUtils;
 
 import java.net.HttpURLConnection;
@@ -68,13 +68,13 @@ public final class ZeroConfFetcher implements Runnable
                 // counts as empty. Parsing is attempted either way.
                 if(cxn.getContentLength() != 0)
                 {
-                    Log2.logEventWithData(LogLevel.INFORMATIONAL, ZeroConfSettings.TAG, "zc_access_ok", Log2.LogCategory.ZC_ACCESS, "received zeroconfig response!", new HashMap<String, Object>(){{
+                    Log2.logEventWithData(LogCategory.INFORMATIONAL, ZeroConfSettings.TAG, "zc_access_ok", Log2.Topic.ZC_ACCESS, "received zeroconfig response!", new HashMap<String, Object>(){{
                         put("duration", System.currentTimeMillis() - startTime);
                     }});
                 }
                 else
                 {
-                    Log2.logEvent(LogLevel.INFORMATIONAL, ZeroConfSettings.TAG, "zc_access_empty", Log2.LogCategory.ZC_ACCESS, "empty zeroconfig response");
+                    Log2.logEvent(LogCategory.INFORMATIONAL, ZeroConfSettings.TAG, "zc_access_empty", Log2.Topic.ZC_ACCESS, "empty zeroconfig response");
                 }
 
                 String content = CommonUtils.readStream(cxn.getInputStream(), "UTF-8");
@@ -98,7 +98,7 @@ public final class ZeroConfFetcher implements Runnable
                 }
                 catch(ParserConfigurationException e)
                 {
-                    Log2.logEvent(LogLevel.ERRORS, ZeroConfSettings.TAG, "zc_parse_failed", Log2.LogCategory.APP_LIFE_CYCLE, "zc_parse failed Exception: " + e.toString());
+                    Log2.logEvent(LogCategory.ERRORS, ZeroConfSettings.TAG, "zc_parse_failed", Log2.Topic.APP_LIFE_CYCLE, "zc_parse failed Exception: " + e.toString());
                 }
                 // 10485760 = 10 * 1024 * 1024 characters. Order matters here: the editor must
                 // exist before parsing writes into it, clamping must follow parsing, and apply()
@@ -113,29 +113,29 @@ public final class ZeroConfFetcher implements Runnable
 
                 // These logs run even when parsing was skipped, and they show the fields' current
                 // values.
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-geolocation-enabled is " + settings.geolocationEnabled);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-metrics-enabled is " + settings.metricsEnabled);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-metrics-url is " + settings.metricsUrl);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-enabled is " + settings.sonarEnabled);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-base-url is " + settings.getSonarBaseUrl());
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-fallback-refresh-interval is " + settings.fallbackRefreshInterval);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-timeout-companion-request is " + settings.timeoutCompanionRequest);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-impression-requests-timeout is " + settings.impressionRequestsTimeout);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-unique-host-impression-request-interval-ms is " + settings.uniqueHostImpressionRequestIntervalMs);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-impression-requests-max-interval-ms is " + settings.impressionRequestsMaxIntervalMs);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-impression-requests-queue-byte-size is " + settings.impressionRequestsQueueByteSize);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-impression-requests-max-age-hours is " + settings.impressionRequestsMaxAgeHours);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-dynamic-upload-interval is " + settings.sonarDynamicUploadInterval);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-polling-interval is " + settings.sonarPollingInterval);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-polling-ad-break-interval is " + settings.sonarPollingAdBreakInterval);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-dynamic-collect-time is " + settings.sonarDynamicCollectTime);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-dynamic-check-interval is " + settings.sonarDynamicCheckInterval);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-self-declared-enabled is " + settings.sonarSelfDeclaredEnabled);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-tracking-enabled is " + settings.sonarTrackingEnabled);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-applist-collection is " + settings.applistCollectionEnabled);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-tracking-interval is " + settings.sonarTrackingInterval);
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-global-data-format is " + settings.globalDataFormat.toString());
-                Log2.log(LogLevel.INFORMATIONAL, "SDKSettings",   "sdk-sonar-dynamic-data-format is " + ((settings.dynamicDataFormat != null)? settings.dynamicDataFormat.toString() : "null" ));
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-geolocation-enabled is " + settings.geolocationEnabled);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-metrics-enabled is " + settings.metricsEnabled);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-metrics-url is " + settings.metricsUrl);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-enabled is " + settings.sonarEnabled);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-base-url is " + settings.getSonarBaseUrl());
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-fallback-refresh-interval is " + settings.fallbackRefreshInterval);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-timeout-companion-request is " + settings.timeoutCompanionRequest);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-impression-requests-timeout is " + settings.impressionRequestsTimeout);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-unique-host-impression-request-interval-ms is " + settings.uniqueHostImpressionRequestIntervalMs);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-impression-requests-max-interval-ms is " + settings.impressionRequestsMaxIntervalMs);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-impression-requests-queue-byte-size is " + settings.impressionRequestsQueueByteSize);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-impression-requests-max-age-hours is " + settings.impressionRequestsMaxAgeHours);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-dynamic-upload-interval is " + settings.sonarDynamicUploadInterval);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-polling-interval is " + settings.sonarPollingInterval);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-polling-ad-break-interval is " + settings.sonarPollingAdBreakInterval);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-dynamic-collect-time is " + settings.sonarDynamicCollectTime);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-dynamic-check-interval is " + settings.sonarDynamicCheckInterval);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-self-declared-enabled is " + settings.sonarSelfDeclaredEnabled);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-tracking-enabled is " + settings.sonarTrackingEnabled);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-applist-collection is " + settings.applistCollectionEnabled);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-tracking-interval is " + settings.sonarTrackingInterval);
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-global-data-format is " + settings.globalDataFormat.toString());
+                Log2.log(LogCategory.INFORMATIONAL, "SDKSettings",   "sdk-sonar-dynamic-data-format is " + ((settings.dynamicDataFormat != null)? settings.dynamicDataFormat.toString() : "null" ));
 
                 // Reported as success on any 200, even if the body was empty, too large or
                 // unparsable.
@@ -146,7 +146,7 @@ public final class ZeroConfFetcher implements Runnable
                 String responseCodeMsg = "responseCode was: " + responseCode;
                 callback.onFailure();
                 new Exception(responseCodeMsg);
-                Log2.logEventWithData(LogLevel.ERRORS, ZeroConfSettings.TAG, "zc_access_error", Log2.LogCategory.ZC_ACCESS, responseCodeMsg, new HashMap<String, Object>(){{
+                Log2.logEventWithData(LogCategory.ERRORS, ZeroConfSettings.TAG, "zc_access_error", Log2.Topic.ZC_ACCESS, responseCodeMsg, new HashMap<String, Object>(){{
                     put("duration", System.currentTimeMillis() - startTime);
                 }});
             }
@@ -154,7 +154,7 @@ public final class ZeroConfFetcher implements Runnable
         catch (TimeoutException e)
         {
             callback.onFailure();
-            Log2.logEventWithData(LogLevel.ERRORS, ZeroConfSettings.TAG, "zc_access_error", Log2.LogCategory.ZC_ACCESS, "requested timed out", new HashMap<String, Object>(){{
+            Log2.logEventWithData(LogCategory.ERRORS, ZeroConfSettings.TAG, "zc_access_error", Log2.Topic.ZC_ACCESS, "requested timed out", new HashMap<String, Object>(){{
                 put("duration", System.currentTimeMillis() - startTime);
             }});
         }

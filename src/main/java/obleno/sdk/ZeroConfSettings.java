@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 
 import media.sdk.core.features.interactive.motion.detector.types.DetectionType;
 import media.sdk.core.interactive.DetectionInfo;
-import media.sdk.core.log.Log2;
-import media.sdk.core.log.LogLevel;
+import audioads.sdk.log.Log2;
+import audioads.sdk.log.LogCategory;
 import media.sdk.core.sonar.DataFormat;
 import media.sdk.core.util.CommonUtils;
 import media.sdk.core.util.XmlUtils;
@@ -336,7 +336,7 @@ public class ZeroConfSettings {
                 {
                     // A failure on one key, such as NumberFormatException for "abc", is logged and
                     // the loop continues with the next key. Values already queued are kept.
-                    Log2.log(LogLevel.ERRORS, TAG, e.getClass().getSimpleName() + ": " + e.toString());
+                    Log2.log(LogCategory.ERRORS, TAG, e.getClass().getSimpleName() + ": " + e.toString());
                 }
             }
         }
@@ -344,12 +344,12 @@ public class ZeroConfSettings {
         catch(SAXParseException e)
         {
             // The whole document failed to parse, so nothing is set or queued.
-            Log2.logEvent(LogLevel.ERRORS, TAG, "zc_parse_failed", Log2.LogCategory.APP_LIFE_CYCLE, "zc_parse failed Exception: " + e.toString());
+            Log2.logEvent(LogCategory.ERRORS, TAG, "zc_parse_failed", Log2.Topic.APP_LIFE_CYCLE, "zc_parse failed Exception: " + e.toString());
         }
 
         catch(Exception e)
         {
-            Log2.log(LogLevel.ERRORS, TAG, e.getClass().getSimpleName() + "= " + e.toString());
+            Log2.log(LogCategory.ERRORS, TAG, e.getClass().getSimpleName() + "= " + e.toString());
         }
     }
 
@@ -434,12 +434,12 @@ public class ZeroConfSettings {
 
                 catch(Exception e)
                 {
-                    Log2.log(LogLevel.ERRORS, TAG, "SensorInfoList Exception: " + e.toString());
+                    Log2.log(LogCategory.ERRORS, TAG, "SensorInfoList Exception: " + e.toString());
                 }
             }
 
             if (sensorInfoList == null || sensorInfoList.size() == 0) {
-                sensorInfoList = new SensorSpec.DefaultSensorList();
+                sensorInfoList = new DefaultSensorList();
             }
         }
 
@@ -463,7 +463,7 @@ public class ZeroConfSettings {
                 }
                 catch(Exception e)
                 {
-                    Log2.log(LogLevel.ERRORS, TAG, "DetectionInfoList Exception: " + e.toString());
+                    Log2.log(LogCategory.ERRORS, TAG, "DetectionInfoList Exception: " + e.toString());
                 }
             }
 
@@ -487,7 +487,7 @@ public class ZeroConfSettings {
             try{children = XmlUtils.parseNodeList(savedSDKMonitorConfig);}
             catch(Exception e)
             {
-                Log2.log(LogLevel.ERRORS, TAG, "SDKMonitorConfig Exception: " + e.toString());
+                Log2.log(LogCategory.ERRORS, TAG, "SDKMonitorConfig Exception: " + e.toString());
             }
         }
         return children;

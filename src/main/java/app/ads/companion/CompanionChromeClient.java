@@ -4,8 +4,8 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import app.ads.sdk.logging.LogCategory;
-import app.ads.sdk.logging.Logger;
+import audioads.sdk.log.LogCategory;
+import audioads.sdk.log.Log2;
 
 final class CompanionChromeClient extends WebChromeClient {
     final CompanionView companion;
@@ -30,7 +30,7 @@ final class CompanionChromeClient extends WebChromeClient {
                 }
                 this.companion.removeView(view);
             } catch (Throwable th) {
-                Logger.log(LogCategory.ERRORS, this.companion.tag, th.getClass().getSimpleName() + ": " + th.getMessage());
+                Log2.log(LogCategory.ERRORS, this.companion.tag, th.getClass().getSimpleName() + ": " + th.getMessage());
             }
         }
         // The finished pending WebView replaces the old view, and only then are display and

@@ -18,6 +18,5 @@ public class CompanionListener {
     }
 
     public void onDisplayed(CompanionView companionView) {
-        throw null;
     }
 }

@@ -19,15 +19,15 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 import obleno.sdk.AdLayout;
-import app.ads.sdk.AdsSdk;
+import obleno.sdk.AudioAds;
 import app.ads.sdk.ad.AdInfo;
 import app.ads.sdk.ad.events.AdEvent;
 import app.ads.sdk.ad.events.EventDispatcher;
 import app.ads.sdk.ad.model.data.creative.companion.AdCreative;
 import app.ads.sdk.session.SessionConfig;
 import app.ads.sdk.session.SessionInfo;
-import app.ads.sdk.logging.LogCategory;
-import app.ads.sdk.logging.Logger;
+import audioads.sdk.log.LogCategory;
+import audioads.sdk.log.Log2;
 import app.ads.sdk.loader.Loader;
 import app.ads.sdk.loader.LoadCallback;
 
@@ -90,7 +90,7 @@ public class CompanionView extends AdLayout {
                             CompanionView.this.pendingView = null;
                             CompanionView.this.pendingView = CompanionView.createImageView(CompanionView.this, (Bitmap) obj);
                         } catch (Exception e) {
-                            Logger.log(LogCategory.ERRORS, CompanionView.this.tag, "Could not display image with reason: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                            Log2.log(LogCategory.ERRORS, CompanionView.this.tag, "Could not display image with reason: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                         }
                         if (CompanionView.this.pendingView != null) {
                             // The new image is made visible before the old view is removed, so the
@@ -171,11 +171,11 @@ public class CompanionView extends AdLayout {
             str2 = this.tag;
             str = "reload Companion View failed. No fallback URL";
         }
-        Logger.log(category, str2, str);
+        Log2.log(category, str2, str);
     }
 
     final void onReceivedError(String str, String str2) {
-        Logger.log(LogCategory.INFORMATIONAL, this.tag, "onReceivedError error =" + str + "failingUrl = " + str2);
+        Log2.log(LogCategory.INFORMATIONAL, this.tag, "onReceivedError error =" + str + "failingUrl = " + str2);
         if (this.listener != null) {
             this.listener.onError(this, str, str2);
         }
@@ -213,7 +213,7 @@ public class CompanionView extends AdLayout {
                 }
             }
         });
-        Logger.log(LogCategory.INFORMATIONAL, this.tag, "outOfContext view = " + toString());
+        Log2.log(LogCategory.INFORMATIONAL, this.tag, "outOfContext view = " + toString());
     }
 
     static WebView createWebView(CompanionView view) {
@@ -299,7 +299,7 @@ public class CompanionView extends AdLayout {
                 }
                 view.removeView(child);
             } catch (Throwable th) {
-                Logger.log(LogCategory.ERRORS, view.tag, th.getClass().getSimpleName() + ": " + th.getMessage());
+                Log2.log(LogCategory.ERRORS, view.tag, th.getClass().getSimpleName() + ": " + th.getMessage());
             }
         }
     }
@@ -318,14 +318,14 @@ public class CompanionView extends AdLayout {
                     view.getContext().startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    Logger.log(LogCategory.ERRORS, view.tag, "ActivityNotFoundException! Could not start native intent with url = ".concat(String.valueOf(url)));
+                    Log2.log(LogCategory.ERRORS, view.tag, "ActivityNotFoundException! Could not start native intent with url = ".concat(String.valueOf(url)));
                     return;
                 } catch (Exception e) {
-                    Logger.log(LogCategory.ERRORS, view.tag, "Could not start native intent with url = " + url + " with exception: " + e.toString());
+                    Log2.log(LogCategory.ERRORS, view.tag, "Could not start native intent with url = " + url + " with exception: " + e.toString());
                     return;
                 }
             }
-            Logger.log(LogCategory.ERRORS, view.tag, "Could not start native intent. Invalid URL!!!");
+            Log2.log(LogCategory.ERRORS, view.tag, "Could not start native intent. Invalid URL!!!");
         }
     }
 
@@ -334,9 +334,9 @@ public class CompanionView extends AdLayout {
         view.state = ViewState.LOADED;
         String resourceURL = view.getCompanionResourceURL();
         LogCategory category = LogCategory.INFORMATIONAL;
-        Logger.log(category, view.tag, "onPageFinished with url = ".concat(String.valueOf(resourceURL)));
+        Log2.log(category, view.tag, "onPageFinished with url = ".concat(String.valueOf(resourceURL)));
         if (view.listener != null) {
-            Logger.log(category, view.tag, "acmeCompanionViewDidDisplayAd with url = ".concat(String.valueOf(resourceURL)));
+            Log2.log(category, view.tag, "acmeCompanionViewDidDisplayAd with url = ".concat(String.valueOf(resourceURL)));
             view.listener.onDisplayed(view);
         }
     }
@@ -344,7 +344,7 @@ public class CompanionView extends AdLayout {
     static void notifyLoadStarted(CompanionView view, String url) {
         // Sets LOADING, which makes later out-of-context handling effective.
         view.state = ViewState.LOADING;
-        Logger.log(LogCategory.INFORMATIONAL, view.tag, "onPageStarted with url = ".concat(String.valueOf(url)));
+        Log2.log(LogCategory.INFORMATIONAL, view.tag, "onPageStarted with url = ".concat(String.valueOf(url)));
         if (view.listener != null) {
             view.listener.onLoadStarted(view);
         }
@@ -558,16 +558,16 @@ public class CompanionView extends AdLayout {
         this.fallbackUrl = str2;
         // A missing resource URL is logged as a bad request unless only a fallback URL was given.
         if ((str == null || str.isEmpty()) && !hasOnlyFallbackUrl()) {
-            Logger.logEvent(LogCategory.ERRORS, this.tag, "companion_request", Logger.Component.CB_ADS, "bad url request");
+            Log2.logEvent(LogCategory.ERRORS, this.tag, "companion_request", Log2.Topic.CB_ADS, "bad url request");
         }
         // Proceeds only while active and the app is in the foreground; otherwise the view is reset
         // to CLEARED.
-        if (this.active && AdsSdk.isInForeground()) {
+        if (this.active && AudioAds.isInForeground()) {
             return true;
         }
         reset();
-        if (!AdsSdk.isInForeground()) {
-            Logger.log(LogCategory.INFORMATIONAL, this.tag, "companion view request is ignored because the app is in background");
+        if (!AudioAds.isInForeground()) {
+            Log2.log(LogCategory.INFORMATIONAL, this.tag, "companion view request is ignored because the app is in background");
         }
         return false;
     }

@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
 
 import java.util.Locale;
 
-import app.ads.sdk.logging.LogCategory;
-import app.ads.sdk.logging.Logger;
+import audioads.sdk.log.LogCategory;
+import audioads.sdk.log.Log2;
 
 final class CompanionViewClient extends WebViewClient {
     final CompanionView companion;
@@ -46,7 +46,7 @@ final class CompanionViewClient extends WebViewClient {
             }
         }, 5000L)) {
             // postDelayed returned false, so no timeout will ever fire for this page.
-            Logger.log(LogCategory.ERRORS, this.companion.tag, "Error creating the timeout!!!");
+            Log2.log(LogCategory.ERRORS, this.companion.tag, "Error creating the timeout!!!");
         }
     }
 
@@ -65,7 +65,7 @@ final class CompanionViewClient extends WebViewClient {
             try {
                 return new WebResourceResponse("image/png", null, null);
             } catch (Exception e) {
-                Logger.log(LogCategory.ERRORS, this.companion.tag, e.getClass().getSimpleName() + ": " + e.getMessage());
+                Log2.log(LogCategory.ERRORS, this.companion.tag, e.getClass().getSimpleName() + ": " + e.getMessage());
             }
         }
         return null;
@@ -79,7 +79,7 @@ final class CompanionViewClient extends WebViewClient {
             try {
                 return new WebResourceResponse("image/png", null, null);
             } catch (Exception e) {
-                Logger.log(LogCategory.ERRORS, this.companion.tag, e.getClass().getSimpleName() + ": " + e.getMessage());
+                Log2.log(LogCategory.ERRORS, this.companion.tag, e.getClass().getSimpleName() + ": " + e.getMessage());
             }
         }
         return null;

@@ -1,0 +1,7 @@
+package audioads.sdk.adbreak;
+
+/**
+ * Follows the ad breaks of the stream.
+ */
+public interface AdBreakTracker {
+}

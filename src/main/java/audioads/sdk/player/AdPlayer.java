@@ -1,0 +1,7 @@
+package audioads.sdk.player;
+
+/**
+ * The SDK's ad player.
+ */
+public class AdPlayer {
+}
