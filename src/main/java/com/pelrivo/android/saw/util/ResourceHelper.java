@@ -3,7 +3,7 @@ package com.pelrivo.android.saw.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.pelrivo.android.library.util.LayoutHelper;
 import com.pelrivo.android.saw.R;
@@ -17,12 +17,12 @@ public class ResourceHelper implements com.pelrivo.android.saw.library.util.Reso
     @Override
     public int getForegroundColor(Context context, String theme) {
         // The same color is returned for every theme.
-        return a.c(context, R.color.color_1);
+        return ContextCompat.getColor(context, R.color.color_1);
     }
 
     @Override
     public int getPlayerForegroundColor(Context context, String theme) {
-        return a.c(context, R.color.color_1);
+        return ContextCompat.getColor(context, R.color.color_1);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.pelrivo.android.library.data.BaseDataObject;
 
-import m.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class TabConfigDataObject extends BaseDataObject {
                 base_data.getValues());
 
         String jsonString = getValue("data");
-        if (b.f(jsonString)) {
+        if (StringUtils.isNotEmpty(jsonString)) {
             try {
                 JSONObject data = new JSONObject(jsonString);
                 if (data.has("title"))
@@ -143,7 +143,7 @@ public class TabConfigDataObject extends BaseDataObject {
      */
     public boolean hasTabIcon() {
         // Both tab bar icons are required. The "tabicon_tab_" variants are not checked here.
-        return b.e(getValue("tabicon_unselected")) && b.e(getValue("tabicon_selected"));
+        return StringUtils.isNotBlank(getValue("tabicon_unselected")) && StringUtils.isNotBlank(getValue("tabicon_selected"));
     }
 
     @Override
@@ -159,7 +159,7 @@ public class TabConfigDataObject extends BaseDataObject {
         String value = getValue("openExtern");
         // Only the exact string "1" opens externally, while ActionDataObject treats anything but
         // "0" as external.
-        return b.f(value) && value.equals("1");
+        return StringUtils.isNotEmpty(value) && value.equals("1");
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.pelrivo.android.library.data.BaseDataObject;
 
-import m.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class TextsDataObject extends BaseDataObject {
         super(base_data.getId(), base_data.getParent(), base_data.getChildren(),
                 base_data.getValues());
         String jsonString = getValue("data");
-        if (b.f(jsonString)) {
+        if (StringUtils.isNotEmpty(jsonString)) {
             try {
                 JSONObject data = new JSONObject(jsonString);
                 if (data.has("t"))

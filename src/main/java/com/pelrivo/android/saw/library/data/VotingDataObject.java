@@ -8,7 +8,7 @@ import com.pelrivo.android.saw.library.Application;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class VotingDataObject extends BaseDataObject {
 
         String jsonString = getValue("data");
 
-        if (b.f(jsonString)) {
+        if (StringUtils.isNotEmpty(jsonString)) {
             try {
                 JSONObject data = new JSONObject(jsonString);
                 if (data.has("txt"))
@@ -82,7 +82,7 @@ public class VotingDataObject extends BaseDataObject {
     }
 
     public boolean canSelectMultiple() {
-        return b.f(getValue("multi_vote")) && getValue("multi_vote").equals("1");
+        return StringUtils.isNotEmpty(getValue("multi_vote")) && getValue("multi_vote").equals("1");
     }
 
     /**
@@ -131,14 +131,14 @@ public class VotingDataObject extends BaseDataObject {
      * @return returns true, if this voting is active
      */
     public boolean isActive() {
-        return b.f(getValue("active")) && getValue("active").equals("1");
+        return StringUtils.isNotEmpty(getValue("active")) && getValue("active").equals("1");
     }
 
     /**
      * @return returns true, if this voting has been sent.
      */
     public boolean isSent() {
-        return b.f(getValue("sent")) && getValue("sent").equals("1");
+        return StringUtils.isNotEmpty(getValue("sent")) && getValue("sent").equals("1");
     }
 
     /**
@@ -149,7 +149,7 @@ public class VotingDataObject extends BaseDataObject {
      */
     public void selectAnswer(List<VotingAnswer> selections) {
         String jsonString = getValue("data");
-        if (b.f(jsonString)) {
+        if (StringUtils.isNotEmpty(jsonString)) {
             try {
                 JSONObject data = new JSONObject(jsonString);
                 if (data.has("answer")) {
@@ -189,7 +189,7 @@ public class VotingDataObject extends BaseDataObject {
      */
     public void setSent() {
         String jsonString = getValue("data");
-        if (b.f(jsonString)) {
+        if (StringUtils.isNotEmpty(jsonString)) {
             try {
                 JSONObject data = new JSONObject(jsonString);
                 // Sets both the JSON and the flat key, so isSent is true now and after the object
@@ -210,7 +210,7 @@ public class VotingDataObject extends BaseDataObject {
      * @return returns true, if the voting result should been showed
      */
     public boolean showResult() {
-        return b.f(getValue("show_result")) && getValue("show_result").equals("1");
+        return StringUtils.isNotEmpty(getValue("show_result")) && getValue("show_result").equals("1");
     }
 
     public String toString() {

@@ -15,7 +15,7 @@ import com.pelrivo.android.saw.library.util.tracking.CPDHelper;
 import com.pelrivo.android.saw.library.util.tracking.CPDParameterType;
 import com.krux.androidsdk.aggregator.KruxEventAggregator;
 
-import lib.common.text.util.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide singleton that sends Firebase screens and events and Krux page views.
@@ -51,7 +51,7 @@ public class TrackingHelper
     private void trackPlayableStreamStart(PlayableDataObject object)
     {
         // Nothing is tracked without an app context or a stream with a non-empty name.
-        if (Application.getInstance().getAppContext() != null && object != null && StringHelper.isNotEmpty(object.getName()))
+        if (Application.getInstance().getAppContext() != null && object != null && StringUtils.isNotEmpty(object.getName()))
         {
             trackStreamStart(Application.getInstance().getAppContext(), object.getName());
         }

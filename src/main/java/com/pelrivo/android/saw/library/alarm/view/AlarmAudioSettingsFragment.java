@@ -16,8 +16,8 @@ import com.pelrivo.android.saw.library.alarm.data.AlarmDataObject;
 import com.pelrivo.android.saw.library.alarm.util.AlarmManager;
 import com.pelrivo.android.saw.library.listitem.ListItemType;
 
-import i.c.a.a.b.a;
-import i.c.a.a.b.b;
+import lib.navigation.tabs.core.manager.TabManager;
+import lib.navigation.tabs.core.manager.DataReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * Picks the sound for the alarm handed over in onSetData and writes the choice straight into that
  * object.
  */
-public class AlarmAudioSettingsFragment extends Fragment implements b {
+public class AlarmAudioSettingsFragment extends Fragment implements DataReceiver {
 
 	private static String TAG = AlarmAudioSettingsFragment.class.getSimpleName();
 	private AlarmDataObject currentAlarm;
@@ -40,9 +40,9 @@ public class AlarmAudioSettingsFragment extends Fragment implements b {
 
 		@Override
 		public void onClick(View v) {
-			a.b transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.p();
-			transaction.h(currentAlarm);
-			transaction.g();
+			TabManager.Transaction transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.back();
+			transaction.setData(currentAlarm);
+			transaction.commit();
 		}
 	};
 

@@ -18,13 +18,13 @@ import com.pelrivo.android.saw.library.alarm.data.AlarmDataObject;
 import com.pelrivo.android.saw.library.alarm.util.AlarmManager;
 import com.pelrivo.android.saw.library.alarm.util.TimeHelper;
 
-import i.c.a.a.b.a;
-import i.c.a.a.b.b;
+import lib.navigation.tabs.core.manager.TabManager;
+import lib.navigation.tabs.core.manager.DataReceiver;
 
 /**
  * Shows the one current alarm, or only a create button when there is none.
  */
-public class AlarmFragment extends Fragment implements b {
+public class AlarmFragment extends Fragment implements DataReceiver {
 
 	private final static String TAG = AlarmFragment.class.getSimpleName();
 	private AlarmDataObject currentAlarm;
@@ -49,9 +49,9 @@ public class AlarmFragment extends Fragment implements b {
 				currentAlarm = new AlarmDataObject();
 			}
 
-			a.b transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.n(EditAlarmFragment.class);
-			transaction.h(currentAlarm);
-			transaction.g();
+			TabManager.Transaction transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.openFragment(EditAlarmFragment.class);
+			transaction.setData(currentAlarm);
+			transaction.commit();
 		}
 	};
 

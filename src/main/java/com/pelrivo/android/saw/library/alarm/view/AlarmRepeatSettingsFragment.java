@@ -13,8 +13,10 @@ import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
 import com.pelrivo.android.saw.library.alarm.data.AlarmDataObject;
 
-import i.c.a.a.b.a;
-import i.c.a.a.b.b;
+import lib.navigation.tabs.core.manager.TabManager;
+import lib.navigation.tabs.core.manager.DataReceiver;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +27,7 @@ import java.util.TreeSet;
  * Edits the repeat days. Day numbers run 1 = Monday through 7 = Sunday in dayTicks, getDayList and
  * getDayStringShort.
  */
-public class AlarmRepeatSettingsFragment extends Fragment implements b {
+public class AlarmRepeatSettingsFragment extends Fragment implements DataReceiver {
 
 	private final static String TAG = AlarmRepeatSettingsFragment.class.getSimpleName();
 	/**
@@ -48,9 +50,9 @@ public class AlarmRepeatSettingsFragment extends Fragment implements b {
 			// Persist before going back so the previous screen receives the updated alarm.
 			persistChanges();
 
-			a.b transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.p();
-			transaction.h(currentAlarm);
-			transaction.g();
+			TabManager.Transaction transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.back();
+			transaction.setData(currentAlarm);
+			transaction.commit();
 		}
 	};
 
@@ -83,7 +85,7 @@ public class AlarmRepeatSettingsFragment extends Fragment implements b {
 	 */
 	public static Set<Integer> getDayList(Context context, String daysListString) {
 
-		String[] daysList = m.a.a.b.b.i(daysListString, ", ");
+		String[] daysList = StringUtils.split(daysListString, ", ");
 		Set<Integer> result = new TreeSet<>();
 
 		for (String day : daysList) {

@@ -12,14 +12,14 @@ import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
 import com.pelrivo.android.saw.library.alarm.data.AlarmDataObject;
 
-import i.c.a.a.b.a;
-import i.c.a.a.b.b;
+import lib.navigation.tabs.core.manager.TabManager;
+import lib.navigation.tabs.core.manager.DataReceiver;
 
 /**
  * Lets the user pick the snooze time of the alarm handed in through onSetData. The choice is
  * written to that alarm when leaving with the back button.
  */
-public class AlarmSnoozeSettingsFragment extends Fragment implements b {
+public class AlarmSnoozeSettingsFragment extends Fragment implements DataReceiver {
     @SuppressWarnings("unused")
     private static final String TAG = AlarmSnoozeSettingsFragment.class.getSimpleName();
     private NumberPicker snoozeTimePicker;
@@ -45,10 +45,10 @@ public class AlarmSnoozeSettingsFragment extends Fragment implements b {
             persistChanges();
 
             // create switch to another fragment
-            a.b transaction =
-                    ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.p();
-            transaction.h(currentAlarm);
-            transaction.g();
+            TabManager.Transaction transaction =
+                    ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.back();
+            transaction.setData(currentAlarm);
+            transaction.commit();
         }
     };
     @Override

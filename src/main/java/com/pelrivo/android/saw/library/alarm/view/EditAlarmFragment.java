@@ -16,8 +16,8 @@ import com.pelrivo.android.saw.library.activity.MainActivityBase;
 import com.pelrivo.android.saw.library.alarm.data.AlarmDataObject;
 import com.pelrivo.android.saw.library.alarm.util.AlarmManager;
 
-import i.c.a.a.b.a;
-import i.c.a.a.b.b;
+import lib.navigation.tabs.core.manager.TabManager;
+import lib.navigation.tabs.core.manager.DataReceiver;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Edits time and volume of one alarm and opens sub-screens for repeat, snooze and audio. The
  * finish button stores the alarm and hands it to AlarmManager.
  */
-public class EditAlarmFragment extends Fragment implements View.OnClickListener, b {
+public class EditAlarmFragment extends Fragment implements View.OnClickListener, DataReceiver {
     @SuppressWarnings("unused")
     private static final String TAG = EditAlarmFragment.class.getSimpleName();
 
@@ -45,8 +45,8 @@ public class EditAlarmFragment extends Fragment implements View.OnClickListener,
      */
     private void setDataToUI() {
         if (isViewInitialized) {
-            hourPicker.setValue(currentAlarm.getTimeOfAlarm().j());
-            minutePicker.setValue(currentAlarm.getTimeOfAlarm().n());
+            hourPicker.setValue(currentAlarm.getTimeOfAlarm().getHour());
+            minutePicker.setValue(currentAlarm.getTimeOfAlarm().getMinute());
 
             repeatTV.setText(currentAlarm.getRepeats());
             // Snooze time is 1-based, like the picker in AlarmSnoozeSettingsFragment; a value of 3
@@ -64,19 +64,19 @@ public class EditAlarmFragment extends Fragment implements View.OnClickListener,
         // check which element has been clicked
         if (view.getId() == R.id.edit_alarm_repeat_box) { // repeat time
             // create switch to another fragment
-            a.b transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.n(AlarmRepeatSettingsFragment.class);
-            transaction.h(currentAlarm);
-            transaction.g();
+            TabManager.Transaction transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.openFragment(AlarmRepeatSettingsFragment.class);
+            transaction.setData(currentAlarm);
+            transaction.commit();
         } else if (view.getId() == R.id.edit_alarm_snooze_box) { // snooze time
             // create switch to another fragment
-            a.b transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.n(AlarmSnoozeSettingsFragment.class);
-            transaction.h(currentAlarm);
-            transaction.g();
+            TabManager.Transaction transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.openFragment(AlarmSnoozeSettingsFragment.class);
+            transaction.setData(currentAlarm);
+            transaction.commit();
         } else if (view.getId() == R.id.edit_alarm_audio_box) { // change audio
             // create switch to another fragment
-            a.b transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.n(AlarmAudioSettingsFragment.class);
-            transaction.h(currentAlarm);
-            transaction.g();
+            TabManager.Transaction transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.openFragment(AlarmAudioSettingsFragment.class);
+            transaction.setData(currentAlarm);
+            transaction.commit();
         } else if (view.getId() == R.id.edit_alarm_finish_button) { // persist changes
             // Only time, active and volume are written here; the snooze value is written by
             // AlarmSnoozeSettingsFragment.
@@ -94,9 +94,9 @@ public class EditAlarmFragment extends Fragment implements View.OnClickListener,
             AlarmManager.getInstance().putAlarm(currentAlarm);
 
             // create switch to another fragment
-            a.b transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.p();
-            transaction.h(currentAlarm);
-            transaction.g();
+            TabManager.Transaction transaction = ((MainActivityBase) getActivity()).getTabManagerHelper().tabManager.back();
+            transaction.setData(currentAlarm);
+            transaction.commit();
         }
     }
 
@@ -107,6 +107,8 @@ public class EditAlarmFragment extends Fragment implements View.OnClickListener,
         View view = inflater.inflate(R.layout.fragment_edit_alarm, container, false);
 
         hourPicker = (NumberPicker) view.findViewById(R.id.edit_alarm_time_hour);
+        hourPicker.setMinValue(0);
+        hourPicker.setMaxValue(23);
 
         minutePicker = (NumberPicker) view.findViewById(R.id.edit_alarm_time_minutes);
         // Minutes run from 0 to 59. The formatter pads to two digits, so 5 shows as 05. A fixed

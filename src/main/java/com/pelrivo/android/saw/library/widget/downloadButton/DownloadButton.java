@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.pelrivo.android.library.util.LayoutHelper;
 import com.pelrivo.android.saw.library.R;
@@ -48,7 +48,6 @@ public class DownloadButton extends FrameLayout {
 
     //ZButton
     private ImageView imageView;
-    private ProgressBar progressBar;
     ZButtonState state;
 
     //Logging
@@ -182,7 +181,7 @@ public class DownloadButton extends FrameLayout {
             int height;
             int width;
 
-            Drawable drawable = a.e(getContext(), imageResource_preparing);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), imageResource_preparing);
 
             // Without a drawable the size is 0, so the subtraction gives a negative size. Results
             // of -1 and -2 are read by the layout as MATCH_PARENT and WRAP_CONTENT.
@@ -378,11 +377,11 @@ public class DownloadButton extends FrameLayout {
             if (state != ZButtonState.PROGRESS) {
                 setState(ZButtonState.PROGRESS);
             }
-            if (progressBar != null) {
-                progressBar.setProgress(progress);
+            if (newProgressBar != null) {
+                newProgressBar.setProgress(progress);
                 // Only an exact match with the maximum moves to FINISHED. A value above it leaves
                 // the state at PROGRESS.
-                if (progressBar.getMax() == progress) {
+                if (newProgressBar.getMax() == progress) {
                     setState(ZButtonState.FINISHED);
                 }
             }

@@ -1,0 +1,9 @@
+package com.pelrivo.android.saw.library.social.view;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A content tab that the drawer opens; its content is not part of this app yet.
+ */
+public class SocialFragment extends Fragment {
+}
