@@ -33,4 +33,5 @@ aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(pwd)/$target/resources.ap_
 android_custom_package=com.pelrivo.android.saw
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 PROPS

@@ -9,8 +9,11 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Shows one tab at a time in a container. Inside the current tab, fragments can be opened on top
@@ -23,6 +26,7 @@ public class TabManager {
     private final List<Tab> tabs = new ArrayList<>();
     private final List<OnFragmentChangeListener> listeners = new ArrayList<>();
     private final Deque<Fragment> stack = new ArrayDeque<>();
+    private final Set<Fragment> shown = Collections.newSetFromMap(new WeakHashMap<Fragment, Boolean>());
     private Tab currentTab;
 
     public TabManager(FragmentManager fragmentManager, int containerId) {
@@ -135,12 +139,19 @@ public class TabManager {
         return new Transaction(previous, true);
     }
 
+    /**
+     * A new fragment gets its data before it is created; one shown before, once it is back.
+     */
     private void show(Fragment fragment, Object[] data) {
         Fragment from = fragmentManager.findFragmentById(containerId);
-        if (fragment instanceof DataReceiver) {
+        boolean shownBefore = !shown.add(fragment);
+        if (!shownBefore && fragment instanceof DataReceiver) {
             ((DataReceiver) fragment).onSetData(data);
         }
         fragmentManager.beginTransaction().replace(containerId, fragment).commitNow();
+        if (shownBefore && fragment instanceof DataReceiver) {
+            ((DataReceiver) fragment).onSetData(data);
+        }
         for (OnFragmentChangeListener listener : listeners) {
             listener.OnFragmentChanged(from == null ? null : from.getClass(), fragment.getClass());
         }
