@@ -44,7 +44,6 @@ public class SdkCore {
     }
 
     protected final Application context;
-    protected final Config config;
     public final Settings settings = new Settings();
     public final ViewRegistry viewRegistry = new ViewRegistry();
     public final SessionState sessionState = new SessionState();
@@ -59,7 +58,6 @@ public class SdkCore {
 
     protected SdkCore(Application context, Config config) {
         this.context = context;
-        this.config = config;
     }
 
     /**

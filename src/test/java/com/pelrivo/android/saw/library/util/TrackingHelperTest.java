@@ -45,7 +45,6 @@ public class TrackingHelperTest {
         assertEquals(0, logged("KruxEventAggregator").size());
 
         // the settings screen switches tracking on
-        ((android.widget.LinearLayout) activity.findViewById(R.id.menu_container)).addView(new android.view.View(activity));
         com.pelrivo.android.saw.library.fragment.SettingsFragment settings = new com.pelrivo.android.saw.library.fragment.SettingsFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, settings).commitNow();
         ((Switch) settings.getView().findViewById(R.id.settings_tracking)).performClick();
