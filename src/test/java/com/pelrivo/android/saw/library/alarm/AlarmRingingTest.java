@@ -81,6 +81,8 @@ public class AlarmRingingTest {
         StreamDataObject stream = new StreamDataObject(new BaseDataObject("live", null, null, values));
         List<String> started = new ArrayList<>();
         Player.getInstance().registerForStreamStart(playable -> started.add(playable.getName()), stream);
+        List<String> stopped = new ArrayList<>();
+        Player.getInstance().registerForStreamStop((playable, byUser) -> stopped.add(playable.getName()), stream);
         stream.play(app);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -91,6 +93,8 @@ public class AlarmRingingTest {
         // 50 % of the maximum (15), rounded up
         assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(alarms.isPlaying(alarm.getAudio()));
+        // the stream stops while the alarm sounds
+        assertEquals("[Live]", stopped.toString());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(alarms.getAlarms().get(0).isActive());
 

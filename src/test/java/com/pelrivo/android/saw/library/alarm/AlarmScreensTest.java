@@ -139,6 +139,16 @@ public class AlarmScreensTest {
         play.performClick();
         assertFalse(sounds.isPlaying("Glocke"));
         assertTrue(play.isActivated());
+        // another preview tells the first row that its sound has ended
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View other = list.getChildAt(0).findViewById(R.id.alarm_audio_play);
+        other.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sounds.isPlaying("Morgenton"));
+        assertTrue(play.isActivated());
+        assertFalse(other.isActivated());
+        other.performClick();
         activity.findViewById(R.id.alarm_audio_settings_header_back).performClick();
         assertEquals("Glocke", text(R.id.edit_alarm_audio));
 

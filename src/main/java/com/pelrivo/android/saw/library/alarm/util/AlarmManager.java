@@ -7,6 +7,7 @@ import android.util.Log;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.alarm.data.AlarmDataObject;
+import com.pelrivo.android.saw.library.mediaplayer.Player;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,11 +44,12 @@ public class AlarmManager {
 
     /**
      * Plays the sound of this name (the res/raw file that alarm_audio_filename pairs with it in
-     * alarm_audio), stopping any other first.
+     * alarm_audio), stopping any other first (its completion listener runs) and the player's stream.
      */
     public void playLocalAudio(String audioName, final MediaPlayer.OnPreparedListener onPrepared,
                                final MediaPlayer.OnCompletionListener onCompletion) {
-        stopLocalAudio(false);
+        stopLocalAudio();
+        Player.getInstance().stop();
         Application app = Application.getInstance();
         int index = Arrays.asList(app.getResources().getStringArray(R.array.alarm_audio)).indexOf(audioName);
         if (index < 0) {
