@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -100,14 +101,18 @@ public class CompanionViewTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageCreativeIsFetchedShownCountedAndClickable() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         try (LocalServer server = new LocalServer(200, "image/png", png.toByteArray(), 0)) {
             String url = server.url("/ad.png");
-            view.loadAd(session(new AdCreative(AdCreative.ResourceType.STATIC_RESOURCE, url, "https://click.test/")), null);
+            // held here, as a player holds its session: the view keeps it only weakly
+            SessionInfo session = session(new AdCreative(AdCreative.ResourceType.STATIC_RESOURCE, url, "https://click.test/"));
+            view.loadAd(session, null);
             LocalServer.waitFor(() -> view.currentView != null);
             assertEquals("/ad.png", server.paths.get(0));
+            assertSame(session, view.getAdData());
         }
         assertTrue(view.currentView instanceof ImageView);
         assertEquals("[displayed, AdImpression]", heard.toString());
@@ -117,6 +122,15 @@ public class CompanionViewTest {
         view.performClick();
         assertEquals("url https://click.test/", heard.get(2));
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        // a body that does not decode as an image is not shown or counted: the fallback loads
+        heard.clear();
+        try (LocalServer server = new LocalServer(200, "image/png", "not an image".getBytes(), 0)) {
+            view.loadAd(session(new AdCreative(AdCreative.ResourceType.STATIC_RESOURCE, server.url("/broken.png"), null)), "https://fallback.test/");
+            LocalServer.waitFor(() -> !heard.isEmpty());
+        }
+        assertEquals("[error General Error]", heard.toString());
+        assertEquals("https://fallback.test/", shadowOf((WebView) view.pendingView).getLastLoadedUrl());
     }
 
     @Test

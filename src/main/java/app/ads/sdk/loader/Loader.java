@@ -2,6 +2,7 @@ package app.ads.sdk.loader;
 
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -18,7 +19,7 @@ import obleno.sdk.AudioAds;
 /**
  * Fetches one resource with an HTTP GET on the SDK's executor and reports it to its callback: an
  * image body as a Bitmap, any other body as text. Status -2 means the request timed out, -1 that
- * it failed.
+ * it failed or that an image body did not decode.
  */
 public final class Loader implements Runnable {
 
@@ -74,6 +75,9 @@ public final class Loader implements Runnable {
                         ? BitmapFactory.decodeStream(stream)
                         : CommonUtils.readStream(stream, encoding);
                 stream.close();
+                if (content == null) {
+                    throw new IOException("the image does not decode");
+                }
             }
             result = new LoadResult(status, mimeType, content, encoding);
         } catch (SocketTimeoutException | TimeoutException e) {
