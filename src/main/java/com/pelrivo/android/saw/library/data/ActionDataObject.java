@@ -40,8 +40,10 @@ public class ActionDataObject extends BaseDataObject {
      * @return true, if the action is to open external web view.
      */
     public Boolean getExternal() {
-        // Any value other than "0" counts as external, for example "1" or "yes".
-        return getValue("extern").equalsIgnoreCase("0") ? false : true;
+        // Any value other than "0" counts as external, for example "1" or "yes"; a missing one
+        // does not.
+        String extern = getValue("extern");
+        return extern == null || extern.equalsIgnoreCase("0") ? false : true;
     }
 
     /**

@@ -44,6 +44,7 @@ import lib.navigation.tabs.core.manager.TabManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -73,6 +74,7 @@ public class TabManagerHelper
     public TabManager tabManager;
 
     private List<String> tabIconsToLoad = new ArrayList<>();
+    private List<String> failedTabIcons = Collections.synchronizedList(new ArrayList<String>());
     private List<View> customMenuItems = new ArrayList<>();
     private Context context;
     private int numberOfTabIconsToLoad = 0;
@@ -231,6 +233,7 @@ public class TabManagerHelper
 
     /**
      * Errors count down as well as successes, so the rebuild still happens when a download fails.
+     * A failed icon is remembered, so the rebuild does not download it again.
      */
     private ImageLoader.OnImageLoadedListener onImageLoadedListener = new ImageLoader.OnImageLoadedListener()
     {
@@ -238,6 +241,7 @@ public class TabManagerHelper
         @Override
         public void onImageLoadError(String imageName)
         {
+            failedTabIcons.add(imageName);
             checkNumberOfTabIcons();
         }
 
@@ -338,8 +342,9 @@ public class TabManagerHelper
     }
 
     /**
-     * setupTabs only appends views, so old items are removed first. Once initialized, the listener
-     * is no longer passed, so onInitilized fires for the first successful setup only.
+     * setupTabs only appends views, so old items (and the custom ones among them) are removed
+     * first. Once initialized, the listener is no longer passed, so onInitilized fires for the
+     * first successful setup only.
      */
     public void refreshTabManagerSetup()
     {
@@ -347,6 +352,7 @@ public class TabManagerHelper
         {
             menuContainer.removeAllViews();
         }
+        customMenuItems.clear();
         setupTabs(isInitialized ? null : listener);
     }
 
@@ -514,7 +520,8 @@ public class TabManagerHelper
         }
 
         // Downloads start after the loop so that one counter covers every icon missing in this
-        // pass.
+        // pass. Icons that failed before keep the launcher icon.
+        tabIconsToLoad.removeAll(failedTabIcons);
         if (tabIconsToLoad.size() > 0)
         {
             loadTabIcons(tabIconsToLoad);

@@ -124,6 +124,8 @@ public class AlarmRingingTest {
         long snoozeAt = systemAlarms.peekNextScheduledAlarm().getTriggerAtMs();
         assertTrue(snoozeAt >= before + 10 * 60_000L && snoozeAt <= System.currentTimeMillis() + 10 * 60_000L);
         assertFalse(alarms.isPlaying(alarm.getAudio()));
+        // a repeating alarm stays on while snoozed
+        assertTrue(alarms.getAlarms().get(0).isActive());
 
         // the snooze fires
         ringing = fire().get();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -175,5 +176,18 @@ public class AlarmScreensTest {
         activity.findViewById(R.id.alarm_repeat_settings_header_back).performClick();
         activity.findViewById(R.id.edit_alarm_finish_button).performClick();
         assertNull(stored().get(0).getRepeats());
+    }
+
+    @Test
+    @Config(qualifiers = "h150dp")
+    public void aSoundIsTickedWhenTheListShowsOnlyItsFirstRow() {
+        openAlarmTab();
+        activity.findViewById(R.id.alarm_edit_button).performClick();
+        activity.findViewById(R.id.edit_alarm_audio_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).findViewById(R.id.alarm_audio_tick).performClick();
+        assertTrue(list.getChildAt(0).findViewById(R.id.alarm_audio_tick).isSelected());
     }
 }

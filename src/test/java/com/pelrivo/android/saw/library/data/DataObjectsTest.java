@@ -43,6 +43,7 @@ public class DataObjectsTest {
         ActionDataObject action = new ActionDataObject(row("a", "{\"extern\": \"0\", \"url\": \"https://a.test/\", \"pic\": \"p.png\"}"));
         assertFalse(action.getExternal());
         assertEquals("https://a.test/: p.png", action.toString());
+        assertFalse(new ActionDataObject(row("n", null)).getExternal());
 
         // a bad JSON is logged and leaves the plain values
         TabConfigDataObject broken = new TabConfigDataObject(row("b", "{not json"));

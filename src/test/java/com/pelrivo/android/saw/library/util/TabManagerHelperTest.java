@@ -174,6 +174,9 @@ public class TabManagerHelperTest {
             View firstItem = menu(activity).getChildAt(3);
             LocalServer.waitFor(() -> menu(activity).getChildAt(3) != firstItem);
             assertEquals(4, menu(activity).getChildCount());
+            // the rebuild does not ask for the failed icons again
+            Thread.sleep(500);
+            assertEquals(2, server.paths.size());
         }
     }
 }

@@ -26,8 +26,8 @@ public class AlarmAudioListItem implements IListItem, OnStreamStart, OnStreamSto
 	private AlarmAudioSettingsFragment parentFragment;
 	private boolean tick;
 	/**
-	 * Set by getView. The playback listeners, stream callbacks and setTick all write through it,
-	 * so they need getView to have run first.
+	 * Set by getView. The playback listeners and stream callbacks write through it, so they need
+	 * getView to have run first; setTick skips it while the row was never bound.
 	 */
 	private AlarmAudioListItemViewHolder viewHolder;
 
@@ -143,6 +143,8 @@ public class AlarmAudioListItem implements IListItem, OnStreamStart, OnStreamSto
 	public void setTick(String selectedAudio) {
 		// selectedAudio must not be null. The match is exact on the display name.
 		tick = selectedAudio.equals(audioName);
-		viewHolder.tick.setSelected(tick);
+		if (viewHolder != null) {
+			viewHolder.tick.setSelected(tick);
+		}
 	}
 }

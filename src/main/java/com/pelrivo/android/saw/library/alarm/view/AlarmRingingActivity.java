@@ -39,9 +39,9 @@ public class AlarmRingingActivity extends Activity implements View.OnClickListen
 		Log.d(TAG, "Snoozing alarm");
 		AlarmManager.getInstance().stopLocalAudio(false);
 		Player.getInstance().stop();
-		// Flips the active flag, stores the alarm, then schedules the snooze with that updated
-		// object.
-		currentAlarm.toggleActive();
+		// Marks the alarm active (ringing switched a one-time alarm off; a repeating one stays on),
+		// stores it, then schedules the snooze with that updated object.
+		currentAlarm.addValue("active", "true");
 		AlarmManager.getInstance().putAlarm(currentAlarm);
 		AlarmSchedulingHelper.scheduleAlarmSnooze(this, currentAlarm);
 		finish();
