@@ -65,7 +65,7 @@ public class Config {
 			// Defaults favour low power and low accuracy. Speed, altitude, bearing and providers
 			// that may incur cost are not required.
 			criteria.setPowerRequirement(Criteria.POWER_LOW);
-	  		criteria.setAccuracy(Criteria.ACCURACY_LOW);
+	  		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 	  		criteria.setSpeedRequired(false);
 	  		criteria.setAltitudeRequired(false);
 	  		criteria.setBearingRequired(false);

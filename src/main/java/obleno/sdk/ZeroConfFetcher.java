@@ -5,6 +5,7 @@ import audioads.sdk.log.LogCategory;
 import media.sdk.core.util.CommonUtils;
 
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.TimeoutException;
@@ -48,11 +49,7 @@ public final class ZeroConfFetcher implements Runnable
                 ZeroConfSettings.baseUrl += "/";
             }
 
-            // The path is appended to the shared static field itself, so after this line baseUrl
-            // holds the full request URL.
-            ZeroConfSettings.baseUrl += path;
-
-            URL url = new URL(ZeroConfSettings.baseUrl);
+            URL url = new URL(ZeroConfSettings.baseUrl + path);
 
             cxn = (HttpURLConnection)url.openConnection();
             // Each limit is 2500 ms, so a slow connect followed by a slow read can take up to
@@ -151,7 +148,7 @@ public final class ZeroConfFetcher implements Runnable
                 }});
             }
         }
-        catch (TimeoutException e)
+        catch (SocketTimeoutException | TimeoutException e)
         {
             callback.onFailure();
             Log2.logEventWithData(LogCategory.ERRORS, ZeroConfSettings.TAG, "zc_access_error", Log2.Topic.ZC_ACCESS, "requested timed out", new HashMap<String, Object>(){{

@@ -278,7 +278,8 @@ public class ZeroConfSettings {
                             break;
 
                         case "sdk-enable-dfp-support":
-                            editor.putBoolean("sdk-enable-dfp-support", Boolean.parseBoolean(value));
+                            enableDfpSupport = Boolean.parseBoolean(value);
+                            editor.putBoolean("sdk-enable-dfp-support", enableDfpSupport);
                             break;
 
                         case "sdk-gps-update-interval":

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.location.Criteria;
 import android.os.Build;
 
 import org.junit.After;
@@ -75,6 +76,8 @@ public class AudioAdsTest {
         assertEquals("6.9.11:android" + Build.VERSION.SDK_INT, AudioAds.getVersionString());
         assertEquals(SdkEnvironment.getInstance().testMode, AudioAds.isTestMode());
         assertFalse(AudioAds.isConsentGiven());
+        // the default location config asks for coarse accuracy
+        assertEquals(Criteria.ACCURACY_COARSE, new Config().locationConfig.getCriteria().getAccuracy());
         assertTrue(AudioAds.getAdLoader() instanceof DefaultAdLoader);
         assertNotNull(AudioAds.getPlayer());
         assertEquals("a%26b", AudioAds.encodeParameter("a&b"));

@@ -35,6 +35,7 @@ public class ZeroConfTest {
             + "<sdk-sonar-sensors><sensor><name>Gyroscope</name><frequency>20</frequency></sensor></sdk-sonar-sensors>"
             + "<sdk-interactive-ads-variables><detection><type>tilt</type></detection></sdk-interactive-ads-variables>"
             + "<sdk-monitoring-settings><interval>5</interval></sdk-monitoring-settings>"
+            + "<sdk-enable-dfp-support>true</sdk-enable-dfp-support>"
             + "</zc>";
 
     private ZeroConfSettings settings;
@@ -64,8 +65,11 @@ public class ZeroConfTest {
         try (LocalServer server = new LocalServer(200, "text/xml", XML.getBytes("UTF-8"), 0)) {
             fetch(server);
             assertEquals("/sdk/App", server.paths.get(0));
+            // a second fetch asks for the same URL
+            new ZeroConfFetcher(settings, "App", callback).run();
+            assertEquals("/sdk/App", server.paths.get(1));
         }
-        assertEquals("[success]", results.toString());
+        assertEquals("[success, success]", results.toString());
         SharedPreferences prefs = settings.preferences;
 
         // stored raw, clamped in the field
@@ -77,6 +81,7 @@ public class ZeroConfTest {
         assertFalse(prefs.contains("sdk-fallback-refresh-interval"));
         assertEquals(30_000, settings.fallbackRefreshInterval);
         assertTrue(settings.sonarEnabled);
+        assertTrue(settings.enableDfpSupport);
         assertEquals("https://sonar.test/", settings.getSonarBaseUrl());
         assertEquals(DataFormat.JSON, settings.globalDataFormat);
         assertEquals(DataFormat.PROTOBUF, settings.dynamicDataFormat);

@@ -29,6 +29,9 @@ final class CompanionChromeClient extends WebChromeClient {
                     ((WebView) view).stopLoading();
                 }
                 this.companion.removeView(view);
+                if (view instanceof WebView) {
+                    ((WebView) view).destroy();
+                }
             } catch (Throwable th) {
                 Log2.log(LogCategory.ERRORS, this.companion.tag, th.getClass().getSimpleName() + ": " + th.getMessage());
             }

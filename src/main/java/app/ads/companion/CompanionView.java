@@ -289,7 +289,8 @@ public class CompanionView extends AdLayout {
     }
 
     /**
-     * Loading is stopped before removal. Failures are logged and never propagate to callers.
+     * Loading is stopped before removal, and a removed WebView is destroyed. Failures are logged
+     * and never propagate to callers.
      */
     static void removeChildView(CompanionView view, View child) {
         if (child != null) {
@@ -298,6 +299,9 @@ public class CompanionView extends AdLayout {
                     ((WebView) child).stopLoading();
                 }
                 view.removeView(child);
+                if (child instanceof WebView) {
+                    ((WebView) child).destroy();
+                }
             } catch (Throwable th) {
                 Log2.log(LogCategory.ERRORS, view.tag, th.getClass().getSimpleName() + ": " + th.getMessage());
             }
@@ -369,9 +373,13 @@ public class CompanionView extends AdLayout {
     }
 
     /**
-     * Drops the ad and both URLs, so refresh afterwards has nothing to reload.
+     * Drops the ad, a resource still being fetched for it, and both URLs, so refresh afterwards
+     * has nothing to reload.
      */
     protected final void clearState() {
+        if (this.pendingAd != null) {
+            this.pendingAd.cancel();
+        }
         this.adRef = null;
         this.resourceUrl = null;
         this.fallbackUrl = null;
@@ -510,7 +518,7 @@ public class CompanionView extends AdLayout {
                     break;
                 default:
                     // Fetched in the background; the result arrives through callback.
-                    Loader.load(str3, this.callback, this.resourceUrl);
+                    this.pendingAd = Loader.load(str3, this.callback, this.resourceUrl);
                     break;
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -553,6 +561,10 @@ public class CompanionView extends AdLayout {
     }
 
     private boolean prepareRequest(String str, String str2) {
+        // A resource still being fetched for an earlier request is dropped.
+        if (this.pendingAd != null) {
+            this.pendingAd.cancel();
+        }
         // The URLs are stored even when the request is refused, so refresh can retry them later.
         this.resourceUrl = str;
         this.fallbackUrl = str2;

@@ -18,6 +18,10 @@ final class CompanionViewClient extends WebViewClient {
      * Starts true so a timeout armed before any finish callback still fires.
      */
     private boolean pageLoading = true;
+    /**
+     * Counts page starts, so a delayed check acts only for the page that armed it.
+     */
+    private int pageStarts = 0;
 
     CompanionViewClient(CompanionView companionView) {
         super();
@@ -32,13 +36,14 @@ final class CompanionViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(final WebView view, final String str, Bitmap bitmap) {
         // Each page start re-arms the flag; onPageFinished clears it, so the delayed check below
-        // then does nothing.
+        // then does nothing, and so does the check of a page that a later page start replaced.
         this.pageLoading = true;
+        final int pageStart = ++this.pageStarts;
         // Stop the page and fall back if it has not finished within 5 seconds
         if (!this.companion.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                if (CompanionViewClient.this.pageLoading) {
+                if (CompanionViewClient.this.pageLoading && pageStart == CompanionViewClient.this.pageStarts) {
                     view.stopLoading();
                     CompanionViewClient.this.companion.onReceivedError("The request timed out! timeout= 5000 ms. ", str);
                     CompanionView.retryWithFallback(CompanionViewClient.this.companion);

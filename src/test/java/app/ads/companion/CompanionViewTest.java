@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +133,35 @@ public class CompanionViewTest {
         }
         assertEquals("[error General Error]", heard.toString());
         assertEquals("https://fallback.test/", shadowOf((WebView) view.pendingView).getLastLoadedUrl());
+
+        // an image still being fetched when the view is cleared is neither shown nor counted
+        heard.clear();
+        try (LocalServer server = new LocalServer(200, "image/png", png.toByteArray(), 300)) {
+            SessionInfo late = session(new AdCreative(AdCreative.ResourceType.STATIC_RESOURCE, server.url("/late.png"), null));
+            view.loadAd(late, null);
+            view.clear();
+            Thread.sleep(800);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[outOfContext]", heard.toString());
+        assertNull(view.currentView);
+    }
+
+    @Test
+    public void aPageTimesOutOnlyOnItsOwnCheck() {
+        controller.get().setContentView(view);
+        view.loadAd(session(new AdCreative(AdCreative.ResourceType.HTML_RESOURCE, "<p>Ad</p>", null)), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) view.pendingView;
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, "https://page.test/1", null);
+        client.onPageFinished(page, "https://page.test/1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        client.onPageStarted(page, "https://page.test/2", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("[]", heard.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("[error The request timed out! timeout= 5000 ms.]", heard.toString());
     }
 
     @Test

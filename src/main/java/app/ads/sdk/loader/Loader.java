@@ -40,6 +40,7 @@ public final class Loader implements Runnable {
     private final String url;
     private final LoadCallback callback;
     private final String referer;
+    private volatile boolean cancelled;
 
     private Loader(String url, LoadCallback callback, String referer) {
         this.url = url;
@@ -51,6 +52,13 @@ public final class Loader implements Runnable {
         Loader loader = new Loader(url, callback, referer);
         AudioAds.maxPriorityExecutor.execute(loader);
         return loader;
+    }
+
+    /**
+     * The callback is not called once the loader is cancelled.
+     */
+    public void cancel() {
+        cancelled = true;
     }
 
     @Override
@@ -90,7 +98,9 @@ public final class Loader implements Runnable {
                 connection.disconnect();
             }
         }
-        callback.onResult(result);
+        if (!cancelled) {
+            callback.onResult(result);
+        }
     }
 
     private static String charsetOf(String contentType) {
