@@ -40,7 +40,7 @@ final class CompanionChromeClient extends WebChromeClient {
         // impression reported.
         this.companion.currentView = webView;
         if (this.companion.currentView != null) {
-            this.companion.currentView.setVisibility(0);
+            this.companion.currentView.setVisibility(View.VISIBLE);
             this.companion.currentView.bringToFront();
         }
         this.companion.pendingView = null;

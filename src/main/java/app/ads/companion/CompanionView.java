@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -233,10 +235,9 @@ public class CompanionView extends AdLayout {
         webView.setBackgroundColor(background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0);
         webView.setWebChromeClient(new CompanionChromeClient(view));
         webView.setWebViewClient(new CompanionViewClient(view));
-        // -2, -2, 17 means WRAP_CONTENT in both directions, centred. Visibility 8 (GONE) hides the
-        // view until it is displayed.
-        webView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
-        webView.setVisibility(8);
+        // Wrapped in both directions and centred, and hidden until it is displayed.
+        webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        webView.setVisibility(View.GONE);
         view.addView(webView);
         return webView;
     }
@@ -263,11 +264,11 @@ public class CompanionView extends AdLayout {
 
     static ImageView createImageView(CompanionView view, Bitmap bitmap) {
         ImageView imageView = new ImageView(view.getContext());
-        // -1, -1 fills the parent, and CENTER_CROP scales the image to cover it. The view stays
+        // The view fills the parent, and CENTER_CROP scales the image to cover it. The view stays
         // hidden until showView runs.
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         imageView.setImageBitmap(bitmap);
         view.addView(imageView);
         return imageView;
@@ -275,8 +276,8 @@ public class CompanionView extends AdLayout {
 
     static void showView(View view) {
         if (view != null) {
-            // 0 is VISIBLE; bringToFront puts the view above the one being replaced.
-            view.setVisibility(0);
+            // bringToFront puts the view above the one being replaced.
+            view.setVisibility(View.VISIBLE);
             view.bringToFront();
         }
     }
@@ -314,10 +315,9 @@ public class CompanionView extends AdLayout {
         // is only logged.
         if (companionListener == null || !companionListener.shouldOverrideUrl(view, url)) {
             if (url != null && !url.isEmpty()) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when the context is not an
-                // Activity.
-                intent.setFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                // Required when the context is not an Activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     view.getContext().startActivity(intent);
                     return;
