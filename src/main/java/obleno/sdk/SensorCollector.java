@@ -122,7 +122,7 @@ public class SensorCollector implements SensorEventListener {
                 Integer count = activeCounts.get(key);
                 activeCounts.put(key, count+1);
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // The period is in microseconds. 45 Hz gives 1000000 / 45 = 22222 µs. The
                     // latency is passed as the maximum report latency on API 19 and later.
                     sensorManager.registerListener(this, sensor, 1000000 / spec.rate.frequency, spec.rate.latency);

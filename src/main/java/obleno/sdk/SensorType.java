@@ -87,27 +87,27 @@ public enum SensorType {
 
         // Newer types are mapped only on platform levels that define them. On older devices,
         // fromCode returns null for their codes and getCode returns -2.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             map.put(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, MAGNETIC_FIELD_UNCALIBRATED);
             map.put(Sensor.TYPE_GAME_ROTATION_VECTOR, GAME_ROTATION_VECTOR);
             map.put(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, GYROSCOPE_UNCALIBRATED);
             map.put(Sensor.TYPE_SIGNIFICANT_MOTION, SIGNIFICANT_MOTION);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             map.put(Sensor.TYPE_STEP_DETECTOR, STEP_DETECTOR);
             map.put(Sensor.TYPE_STEP_COUNTER, STEP_COUNTER);
             map.put(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR, GEOMAGNETIC_ROTATION_VECTOR);
         }
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             map.put(Sensor.TYPE_HEART_RATE, HEART_RATE);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             map.put(Sensor.TYPE_HEART_BEAT, HEART_BEAT);
             map.put(Sensor.TYPE_MOTION_DETECT, MOTION_DETECT);
             map.put(Sensor.TYPE_STATIONARY_DETECT, STATIONARY_DETECT);
             map.put(Sensor.TYPE_POSE_6DOF, POSE_6DOF);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             map.put(Sensor.TYPE_LOW_LATENCY_OFFBODY_DETECT, LOW_LATENCY_OFFBODY_DETECT);
             map.put(Sensor.TYPE_ACCELEROMETER_UNCALIBRATED, ACCELEROMETER_UNCALIBRATED);
         }
