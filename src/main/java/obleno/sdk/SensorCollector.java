@@ -139,7 +139,7 @@ public class SensorCollector implements SensorEventListener {
      * Reverses startCollecting for the same specs. specs must not be null. Keys that were never
      * started are ignored, and listeners stay registered.
      */
-    public final synchronized void stopCollecting2(List<SensorSpec> specs){
+    public final synchronized void stopCollecting(List<SensorSpec> specs){
         Log2.log(LogCategory.INFORMATIONAL, "AudioSensorSdk", "stopCollecting()");
         String key;
         for(SensorSpec spec : specs) {

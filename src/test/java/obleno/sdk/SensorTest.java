@@ -101,9 +101,9 @@ public class SensorTest {
         assertEquals(7L, map.get("t"));
         assertEquals(true, map.get("b"));
 
-        collector.stopCollecting2(linear);
+        collector.stopCollecting(linear);
         assertTrue(shadow.hasListener(collector, accelerometer));
-        collector.stopCollecting2(new DefaultSensorList());
+        collector.stopCollecting(new DefaultSensorList());
         assertFalse(shadow.hasListener(collector, accelerometer));
     }
 }
