@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public abstract class AdLayout extends FrameLayout {
-    public AdLayout(final Context context, final AttributeSet attributeSet, final int themeResId) {
-        super(context, attributeSet, themeResId);
+    public AdLayout(final Context context, final AttributeSet attributeSet, final int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**

@@ -16,10 +16,10 @@ final class CompanionChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         // Acts only when a page reaches 100% progress, and not for a WebView that is already the
         // current view.
-        if (i != 100 || this.companion.currentView == webView) {
+        if (newProgress != 100 || this.companion.currentView == webView) {
             return;
         }
         if (this.companion.currentView != null) {

@@ -7,13 +7,13 @@ public class CompanionListener {
     public void onLoadStarted(CompanionView companionView) {
     }
 
-    public void onError(CompanionView companionView, String str, String str2) {
+    public void onError(CompanionView companionView, String error, String failingUrl) {
     }
 
     /**
      * Returning false lets the view open the URL itself with a VIEW intent.
      */
-    public boolean shouldOverrideUrl(CompanionView companionView, String str) {
+    public boolean shouldOverrideUrl(CompanionView companionView, String url) {
         return false;
     }
 

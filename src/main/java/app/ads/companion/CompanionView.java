@@ -18,11 +18,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import obleno.sdk.AdLayout;
 import obleno.sdk.AudioAds;
-import app.ads.sdk.ad.AdInfo;
 import app.ads.sdk.ad.events.AdEvent;
 import app.ads.sdk.ad.events.EventDispatcher;
 import app.ads.sdk.ad.model.data.creative.companion.AdCreative;
@@ -65,24 +65,19 @@ public class CompanionView extends AdLayout {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    Loader.LoadResult loadResult = result;
-                    int i = loadResult.statusCode;
-                    String str = loadResult.mimeType;
-                    Object obj = loadResult.content;
-                    String str2 = loadResult.encoding;
                     // A non-200 status goes to handleLoadError, which clears the click listener
                     // and tries the fallback URL.
-                    if (i != 200) {
-                        CompanionView.handleLoadError(CompanionView.this, i);
+                    if (result.statusCode != HttpURLConnection.HTTP_OK) {
+                        CompanionView.handleLoadError(CompanionView.this, result.statusCode);
                         return;
-                    } else if (str == null || !str.toLowerCase(Locale.ROOT).contains("image")) {
+                    } else if (result.mimeType == null || !result.mimeType.toLowerCase(Locale.ROOT).contains("image")) {
                         // A null or non-image mime type is treated as markup, and content is cast
                         // to String. resourceUrl is the base URL, so relative links resolve
                         // against it. Display happens later, in CompanionChromeClient at 100%
                         // progress.
                         CompanionView.removeChildView(CompanionView.this, CompanionView.this.pendingView);
                         CompanionView.this.pendingView = CompanionView.createWebView(CompanionView.this);
-                        ((WebView) CompanionView.this.pendingView).loadDataWithBaseURL(CompanionView.this.resourceUrl, (String) obj, str, str2, null);
+                        ((WebView) CompanionView.this.pendingView).loadDataWithBaseURL(CompanionView.this.resourceUrl, (String) result.content, result.mimeType, result.encoding, null);
                     } else {
                         try {
                             // For image types, content is cast to Bitmap. pendingView is nulled
@@ -90,7 +85,7 @@ public class CompanionView extends AdLayout {
                             // error path.
                             CompanionView.removeChildView(CompanionView.this, CompanionView.this.pendingView);
                             CompanionView.this.pendingView = null;
-                            CompanionView.this.pendingView = CompanionView.createImageView(CompanionView.this, (Bitmap) obj);
+                            CompanionView.this.pendingView = CompanionView.createImageView(CompanionView.this, (Bitmap) result.content);
                         } catch (Exception e) {
                             Log2.log(LogCategory.ERRORS, CompanionView.this.tag, "Could not display image with reason: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                         }
@@ -104,7 +99,7 @@ public class CompanionView extends AdLayout {
                             CompanionView.notifyDisplayed(CompanionView.this);
                             CompanionView.trackImpression(CompanionView.this);
                         } else {
-                            CompanionView.handleLoadError(CompanionView.this, i);
+                            CompanionView.handleLoadError(CompanionView.this, result.statusCode);
                         }
                     }
                     // Runs for both markup and image results, so clicks follow whichever ad is
@@ -128,8 +123,8 @@ public class CompanionView extends AdLayout {
         }
     }
 
-    public CompanionView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CompanionView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         register();
     }
 
@@ -138,11 +133,11 @@ public class CompanionView extends AdLayout {
     }
 
     /**
-     * str here is markup, not a URL. loadData is called without an encoding, and the view appears
+     * html here is markup, not a URL. loadData is called without an encoding, and the view appears
      * only when the chrome client reports full progress.
      */
-    private void loadHtml(final String str, String str2) {
-        if (handleEmptyUrls(str, str2)) {
+    private void loadHtml(final String html, String fallbackUrl) {
+        if (handleEmptyUrls(html, fallbackUrl)) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -150,7 +145,7 @@ public class CompanionView extends AdLayout {
             public final void run() {
                 CompanionView.removeChildView(CompanionView.this, CompanionView.this.pendingView);
                 CompanionView.this.pendingView = CompanionView.createWebView(CompanionView.this);
-                ((WebView) CompanionView.this.pendingView).loadData(str, "text/html", null);
+                ((WebView) CompanionView.this.pendingView).loadData(html, "text/html", null);
             }
         });
     }
@@ -160,26 +155,20 @@ public class CompanionView extends AdLayout {
      * the creative's click-through.
      */
     private void reloadFallback() {
-        LogCategory category;
-        String str2;
-        String str;
+        String message;
         if (this.fallbackUrl != null) {
             loadFallback(null, this.fallbackUrl);
-            category = LogCategory.INFORMATIONAL;
-            str2 = this.tag;
-            str = "reloading Companion View with the fallback URL";
+            message = "reloading Companion View with the fallback URL";
         } else {
-            category = LogCategory.INFORMATIONAL;
-            str2 = this.tag;
-            str = "reload Companion View failed. No fallback URL";
+            message = "reload Companion View failed. No fallback URL";
         }
-        Log2.log(category, str2, str);
+        Log2.log(LogCategory.INFORMATIONAL, this.tag, message);
     }
 
-    final void onReceivedError(String str, String str2) {
-        Log2.log(LogCategory.INFORMATIONAL, this.tag, "onReceivedError error =" + str + "failingUrl = " + str2);
+    final void onReceivedError(String error, String failingUrl) {
+        Log2.log(LogCategory.INFORMATIONAL, this.tag, "onReceivedError error =" + error + "failingUrl = " + failingUrl);
         if (this.listener != null) {
-            this.listener.onError(this, str, str2);
+            this.listener.onError(this, error, failingUrl);
         }
     }
 
@@ -322,7 +311,7 @@ public class CompanionView extends AdLayout {
                     view.getContext().startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    Log2.log(LogCategory.ERRORS, view.tag, "ActivityNotFoundException! Could not start native intent with url = ".concat(String.valueOf(url)));
+                    Log2.log(LogCategory.ERRORS, view.tag, "ActivityNotFoundException! Could not start native intent with url = " + url);
                     return;
                 } catch (Exception e) {
                     Log2.log(LogCategory.ERRORS, view.tag, "Could not start native intent with url = " + url + " with exception: " + e.toString());
@@ -337,10 +326,9 @@ public class CompanionView extends AdLayout {
         // LOADED makes refresh a no-op until the view is cleared or reloaded.
         view.state = ViewState.LOADED;
         String resourceURL = view.getCompanionResourceURL();
-        LogCategory category = LogCategory.INFORMATIONAL;
-        Log2.log(category, view.tag, "onPageFinished with url = ".concat(String.valueOf(resourceURL)));
+        Log2.log(LogCategory.INFORMATIONAL, view.tag, "onPageFinished with url = " + resourceURL);
         if (view.listener != null) {
-            Log2.log(category, view.tag, "acmeCompanionViewDidDisplayAd with url = ".concat(String.valueOf(resourceURL)));
+            Log2.log(LogCategory.INFORMATIONAL, view.tag, "acmeCompanionViewDidDisplayAd with url = " + resourceURL);
             view.listener.onDisplayed(view);
         }
     }
@@ -348,7 +336,7 @@ public class CompanionView extends AdLayout {
     static void notifyLoadStarted(CompanionView view, String url) {
         // Sets LOADING, which makes later out-of-context handling effective.
         view.state = ViewState.LOADING;
-        Log2.log(LogCategory.INFORMATIONAL, view.tag, "onPageStarted with url = ".concat(String.valueOf(url)));
+        Log2.log(LogCategory.INFORMATIONAL, view.tag, "onPageStarted with url = " + url);
         if (view.listener != null) {
             view.listener.onLoadStarted(view);
         }
@@ -360,7 +348,7 @@ public class CompanionView extends AdLayout {
         // creative.
         if (adData != null) {
             AdCreative creative = adData.getCreative();
-            EventDispatcher eventDispatcher = ((AdInfo) adData.getAdInfo()).eventDispatcher;
+            EventDispatcher eventDispatcher = adData.getAdInfo().eventDispatcher;
             if (creative != null) {
                 eventDispatcher.dispatch(new AdEvent("AdImpression"));
             }
@@ -368,8 +356,8 @@ public class CompanionView extends AdLayout {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     /**
@@ -390,14 +378,14 @@ public class CompanionView extends AdLayout {
      * centred body. For example, "<img src=a>" becomes "<html><head></head><body ...><img
      * src=a></body></html>". Null and empty input are returned unchanged.
      */
-    private static String wrapHtml(String str) {
-        if (str != null && str.length() > 0) {
-            str = str.trim();
-            if (!str.startsWith("<html>")) {
-                str = "<html><head></head><body style='padding:0;margin:0;text-align:center'>" + str + "</body></html>";
+    private static String wrapHtml(String html) {
+        if (html != null && html.length() > 0) {
+            html = html.trim();
+            if (!html.startsWith("<html>")) {
+                html = "<html><head></head><body style='padding:0;margin:0;text-align:center'>" + html + "</body></html>";
             }
         }
-        return str;
+        return html;
     }
 
     /**
@@ -410,9 +398,9 @@ public class CompanionView extends AdLayout {
         return null;
     }
 
-    private boolean isInState(int... iArr) {
-        for (int i : iArr) {
-            if (this.state == i) {
+    private boolean isInState(int... states) {
+        for (int candidate : states) {
+            if (this.state == candidate) {
                 return true;
             }
         }
@@ -423,9 +411,9 @@ public class CompanionView extends AdLayout {
      * Only the first two arguments are checked, and empty strings count as present. Both null
      * clears the state and goes out of context.
      */
-    private boolean handleEmptyUrls(String... strArr) {
+    private boolean handleEmptyUrls(String... urls) {
         for (int i = 0; i < 2; i++) {
-            if (strArr[i] != null) {
+            if (urls[i] != null) {
                 return false;
             }
         }
@@ -438,20 +426,20 @@ public class CompanionView extends AdLayout {
      * The viewport meta is inserted only after the first literal "<head>". Markup from wrapHtml
      * always has one; "<HEAD>" or "<head lang=..>" is left untouched.
      */
-    private static String addViewport(String str) {
-        if (str != null && str.length() > 0) {
-            str = str.replaceFirst("<head>", "<head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,user-scalable=no\"/>");
+    private static String addViewport(String html) {
+        if (html != null && html.length() > 0) {
+            html = html.replaceFirst("<head>", "<head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,user-scalable=no\"/>");
         }
-        return str;
+        return html;
     }
 
-    private void loadUrlInternal(String str, final String str2) {
-        if (handleEmptyUrls(str, str2)) {
+    private void loadUrlInternal(String resourceUrl, final String fallbackUrl) {
+        if (handleEmptyUrls(resourceUrl, fallbackUrl)) {
             return;
         }
-        if (prepareRequest(str, str2)) {
+        if (prepareRequest(resourceUrl, fallbackUrl)) {
             // The resource URL is preferred, and the fallback is used when it is null.
-            final String str3 = str == null ? str2 : str;
+            final String url = resourceUrl == null ? fallbackUrl : resourceUrl;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
@@ -459,8 +447,8 @@ public class CompanionView extends AdLayout {
                     // Load-start notification follows loadUrl in the same main-thread task, so the
                     // state reads LOADING right after the load begins.
                     CompanionView.this.pendingView = CompanionView.createWebView(CompanionView.this);
-                    ((WebView) CompanionView.this.pendingView).loadUrl(str3);
-                    CompanionView.notifyLoadStarted(CompanionView.this, str3);
+                    ((WebView) CompanionView.this.pendingView).loadUrl(url);
+                    CompanionView.notifyLoadStarted(CompanionView.this, url);
                 }
             });
         }
@@ -487,7 +475,7 @@ public class CompanionView extends AdLayout {
         return this.resourceUrl != null ? this.resourceUrl : this.fallbackUrl;
     }
 
-    public final void loadAd(SessionInfo sessionInfo, String str) {
+    public final void loadAd(SessionInfo sessionInfo, String fallbackUrl) {
         AdCreative creative = sessionInfo.getCreative();
         // With no creative nothing changes, including the previously stored URLs and ad reference.
         if (creative == null) {
@@ -497,28 +485,28 @@ public class CompanionView extends AdLayout {
         this.adRef = new WeakReference<>(sessionInfo);
         // For HTML, creative.resource is the markup itself; other types are fetched from the
         // resource info value.
-        loadResource(creative.resource, str, creative.getResourceType(), creative.getResourceInfo().value);
+        loadResource(creative.resource, fallbackUrl, creative.getResourceType(), creative.getResourceInfo().value);
     }
 
-    public final void loadFallback(String str, String str2) {
+    public final void loadFallback(String resourceUrl, String fallbackUrl) {
         this.adRef = null;
-        loadUrlInternal(str, str2);
+        loadUrlInternal(resourceUrl, fallbackUrl);
     }
 
-    protected final void loadResource(String str, String str2, AdCreative.ResourceType resourceType, String str3) {
+    protected final void loadResource(String resource, String fallbackUrl, AdCreative.ResourceType resourceType, String fetchUrl) {
         // For HTML, notifyLoadStarted is posted after loadHtml's own task, so on the main looper
         // it runs second.
-        if (prepareRequest(str, str2)) {
+        if (prepareRequest(resource, fallbackUrl)) {
             switch (resourceType) {
                 case HTML_RESOURCE:
                     if (this.preprocess) {
-                        str = addViewport(wrapHtml(str));
+                        resource = addViewport(wrapHtml(resource));
                     }
-                    loadHtml(str, str2);
+                    loadHtml(resource, fallbackUrl);
                     break;
                 default:
                     // Fetched in the background; the result arrives through callback.
-                    this.pendingAd = Loader.load(str3, this.callback, this.resourceUrl);
+                    this.pendingAd = Loader.load(fetchUrl, this.callback, this.resourceUrl);
                     break;
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -534,12 +522,12 @@ public class CompanionView extends AdLayout {
         this.listener = companionListener;
     }
 
-    public void setInactive(boolean z) {
-        this.active = !z;
+    public void setInactive(boolean inactive) {
+        this.active = !inactive;
     }
 
-    public void setPreprocessingHTMLResource(boolean z) {
-        this.preprocess = z;
+    public void setPreprocessingHTMLResource(boolean preprocess) {
+        this.preprocess = preprocess;
     }
 
     public void clear() {
@@ -560,16 +548,16 @@ public class CompanionView extends AdLayout {
         }
     }
 
-    private boolean prepareRequest(String str, String str2) {
+    private boolean prepareRequest(String resourceUrl, String fallbackUrl) {
         // A resource still being fetched for an earlier request is dropped.
         if (this.pendingAd != null) {
             this.pendingAd.cancel();
         }
         // The URLs are stored even when the request is refused, so refresh can retry them later.
-        this.resourceUrl = str;
-        this.fallbackUrl = str2;
+        this.resourceUrl = resourceUrl;
+        this.fallbackUrl = fallbackUrl;
         // A missing resource URL is logged as a bad request unless only a fallback URL was given.
-        if ((str == null || str.isEmpty()) && !hasOnlyFallbackUrl()) {
+        if ((resourceUrl == null || resourceUrl.isEmpty()) && !hasOnlyFallbackUrl()) {
             Log2.logEvent(LogCategory.ERRORS, this.tag, "companion_request", Log2.Topic.CB_ADS, "bad url request");
         }
         // Proceeds only while active and the app is in the foreground; otherwise the view is reset

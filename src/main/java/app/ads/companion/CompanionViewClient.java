@@ -29,12 +29,12 @@ final class CompanionViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         this.pageLoading = false;
     }
 
     @Override
-    public final void onPageStarted(final WebView view, final String str, Bitmap bitmap) {
+    public final void onPageStarted(final WebView view, final String url, Bitmap favicon) {
         // Each page start re-arms the flag; onPageFinished clears it, so the delayed check below
         // then does nothing, and so does the check of a page that a later page start replaced.
         this.pageLoading = true;
@@ -45,7 +45,7 @@ final class CompanionViewClient extends WebViewClient {
             public final void run() {
                 if (CompanionViewClient.this.pageLoading && pageStart == CompanionViewClient.this.pageStarts) {
                     view.stopLoading();
-                    CompanionViewClient.this.companion.onReceivedError("The request timed out! timeout= 5000 ms. ", str);
+                    CompanionViewClient.this.companion.onReceivedError("The request timed out! timeout= 5000 ms. ", url);
                     CompanionView.retryWithFallback(CompanionViewClient.this.companion);
                 }
             }
@@ -56,8 +56,8 @@ final class CompanionViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
-        this.companion.onReceivedError(str, str2);
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        this.companion.onReceivedError(description, failingUrl);
         CompanionView.retryWithFallback(this.companion);
     }
 
@@ -77,10 +77,10 @@ final class CompanionViewClient extends WebViewClient {
     }
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         // This older callback matches "/favicon.ico" anywhere in the lowercased URL, main frame
         // included.
-        if (str.toLowerCase(Locale.ROOT).contains("/favicon.ico")) {
+        if (url.toLowerCase(Locale.ROOT).contains("/favicon.ico")) {
             try {
                 return new WebResourceResponse("image/png", null, null);
             } catch (Exception e) {
@@ -91,13 +91,13 @@ final class CompanionViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // javascript: URLs stay inside the WebView; every other navigation goes to openUrl and is
         // blocked here.
-        if (str.startsWith("javascript:")) {
+        if (url.startsWith("javascript:")) {
             return false;
         }
-        CompanionView.openUrl(this.companion, str);
+        CompanionView.openUrl(this.companion, url);
         return true;
     }
 }
