@@ -10,8 +10,6 @@ import com.google.protobuf.nano.WireFormatNano;
 
 public final class Placemark extends MessageNano {
     public Placemark() {
-        String[] strArr = WireFormatNano.EMPTY_STRING_ARRAY;
-        String[] strArr2 = WireFormatNano.EMPTY_STRING_ARRAY;
         this.cachedSize = -1;
     }
 
