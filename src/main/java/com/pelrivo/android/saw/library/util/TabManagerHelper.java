@@ -221,10 +221,9 @@ public class TabManagerHelper
     {
         numberOfTabIconsToLoad = tabIconList.size();
         currentlyLoadsTabIcons = true;
-        ImageLoader.OnImageLoadedListener listener = onImageLoadedListener;
         for (String imageName : tabIconList)
         {
-            Thread imageLoadingThread = new Thread(new ImageLoader(context, imageName, false, listener));
+            Thread imageLoadingThread = new Thread(new ImageLoader(context, imageName, false, onImageLoadedListener));
             imageLoadingThread.start();
         }
         // the loads are started, so the next setup must not start them again
@@ -268,7 +267,7 @@ public class TabManagerHelper
             {
                 // sqlEscapeString quotes the tag for the query. A null tag becomes the text "null"
                 // through String.valueOf.
-                List<TabConfigDataObject> dataList = (List<TabConfigDataObject>) Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1=" + DatabaseUtils.sqlEscapeString(String.valueOf(tabManager.getCurrentTag())), TabConfigDataObject.class);
+                List<TabConfigDataObject> dataList = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1=" + DatabaseUtils.sqlEscapeString(String.valueOf(tabManager.getCurrentTag())), TabConfigDataObject.class);
 
                 if (dataList != null && !dataList.isEmpty())
                 {
@@ -311,7 +310,7 @@ public class TabManagerHelper
      */
     public String getK1()
     {
-        List<TabConfigDataObject> playerList = (List<TabConfigDataObject>) Application.getDataManager().getData("tabconfig", "config_reporter_object", null, TabConfigDataObject.class);
+        List<TabConfigDataObject> playerList = Application.getDataManager().getData("tabconfig", "config_reporter_object", null, TabConfigDataObject.class);
 
         String reportersubject = "";
 
@@ -327,7 +326,7 @@ public class TabManagerHelper
      */
     public String getTabTitle(String tag)
     {
-        List<TabConfigDataObject> dataList = (List<TabConfigDataObject>) Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1=" + DatabaseUtils.sqlEscapeString(String.valueOf(tag)), TabConfigDataObject.class);
+        List<TabConfigDataObject> dataList = Application.getDataManager().getDataByRawQuery("db", "SELECT * FROM data WHERE typ='tabconfig' AND k1=" + DatabaseUtils.sqlEscapeString(String.valueOf(tag)), TabConfigDataObject.class);
         String title = "";
         if (dataList != null && !dataList.isEmpty())
         {
@@ -371,7 +370,7 @@ public class TabManagerHelper
 
         List<TabConfigDataObject> receivedDataList;
 
-        receivedDataList = (List<TabConfigDataObject>) Application.getDataManager().getData("tabconfig", "tabconfig", null, TabConfigDataObject.class);
+        receivedDataList = Application.getDataManager().getData("tabconfig", "tabconfig", null, TabConfigDataObject.class);
 
         LayoutInflater inflater = LayoutInflater.from(context);
 

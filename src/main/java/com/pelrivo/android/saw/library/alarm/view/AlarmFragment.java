@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.pelrivo.android.library.data.BaseDataObject;
 import com.pelrivo.android.saw.library.Application;
 import com.pelrivo.android.saw.library.R;
 import com.pelrivo.android.saw.library.activity.MainActivityBase;
@@ -109,8 +108,8 @@ public class AlarmFragment extends Fragment implements DataReceiver {
 
 		// Null data falls back to the first stored alarm. With none stored, currentAlarm stays
 		// null and the create prompt shows.
-		if (((BaseDataObject)data[0]) == null && AlarmManager.getInstance().getAlarms().size() > 0) {
-			currentAlarm = (AlarmDataObject) AlarmManager.getInstance().getAlarms().get(0);
+		if (data[0] == null && AlarmManager.getInstance().getAlarms().size() > 0) {
+			currentAlarm = AlarmManager.getInstance().getAlarms().get(0);
 		} else {
 			currentAlarm = (AlarmDataObject) data[0];
 		}

@@ -77,7 +77,7 @@ public class AlarmRingingActivity extends Activity implements View.OnClickListen
 			previousStreamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Alarm volume is a percentage of the stream maximum, rounded up. For example, 50 with
 			// a maximum of 15 gives 7.5, so 8. A volume of 0 gives 0.
-			int newValue = (int) Math.ceil((float)(currentAlarm.getVolume() / 100f) * (float)mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+			int newValue = (int) Math.ceil(currentAlarm.getVolume() / 100f * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newValue, AudioManager.FLAG_SHOW_UI);
 
 			Log.v(TAG, "Alarm Volume updated alarm volume:" + currentAlarm.getVolume() + " previousValue:" + previousStreamVolume + " newValue:" + newValue);
