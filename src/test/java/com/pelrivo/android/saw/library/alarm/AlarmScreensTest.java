@@ -99,7 +99,7 @@ public class AlarmScreensTest {
         activity.findViewById(R.id.alarm_edit_button).performClick();
         assertTrue(current() instanceof EditAlarmFragment);
 
-        // J5: ticked days are stored Monday first and shown again
+        // Ticked repeat days are stored Monday first and shown again
         activity.findViewById(R.id.edit_alarm_repeat_box).performClick();
         assertTrue(current() instanceof AlarmRepeatSettingsFragment);
         activity.findViewById(R.id.alarm_repeat_settings_sunday).performClick();
@@ -111,14 +111,14 @@ public class AlarmScreensTest {
         assertFalse(activity.findViewById(R.id.alarm_repeat_settings_tuesday).isSelected());
         activity.findViewById(R.id.alarm_repeat_settings_header_back).performClick();
 
-        // J6: the snooze choice is stored and shown
+        // The snooze choice is stored and shown
         activity.findViewById(R.id.edit_alarm_snooze_box).performClick();
         assertTrue(current() instanceof AlarmSnoozeSettingsFragment);
         ((NumberPicker) activity.findViewById(R.id.alarm_snooze_time)).setValue(3);
         activity.findViewById(R.id.alarm_snooze_settings_header_back).performClick();
         assertEquals("15 Minuten", text(R.id.edit_alarm_snooze));
 
-        // J7: the sounds are listed, the tick follows the choice, preview plays and stops
+        // The alarm sounds are listed, the tick follows the choice, preview plays and stops
         activity.findViewById(R.id.edit_alarm_audio_box).performClick();
         assertTrue(current() instanceof AlarmAudioSettingsFragment);
         ListView list = (ListView) activity.findViewById(R.id.list_view);
@@ -153,7 +153,7 @@ public class AlarmScreensTest {
         activity.findViewById(R.id.alarm_audio_settings_header_back).performClick();
         assertEquals("Glocke", text(R.id.edit_alarm_audio));
 
-        // J4: finish stores and schedules the alarm, and the alarm tab shows it
+        // Finish stores and schedules the alarm, and the alarm tab shows it
         ((NumberPicker) activity.findViewById(R.id.edit_alarm_time_hour)).setValue(6);
         ((NumberPicker) activity.findViewById(R.id.edit_alarm_time_minutes)).setValue(45);
         ((SeekBar) activity.findViewById(R.id.edit_alarm_volume)).setProgress(80);
