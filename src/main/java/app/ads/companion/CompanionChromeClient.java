@@ -1,11 +1,7 @@
 package app.ads.companion;
 
-import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-
-import audioads.sdk.log.LogCategory;
-import audioads.sdk.log.Log2;
 
 final class CompanionChromeClient extends WebChromeClient {
     final CompanionView companion;
@@ -22,27 +18,11 @@ final class CompanionChromeClient extends WebChromeClient {
         if (newProgress != 100 || this.companion.currentView == webView) {
             return;
         }
-        if (this.companion.currentView != null) {
-            View view = this.companion.currentView;
-            try {
-                if (view instanceof WebView) {
-                    ((WebView) view).stopLoading();
-                }
-                this.companion.removeView(view);
-                if (view instanceof WebView) {
-                    ((WebView) view).destroy();
-                }
-            } catch (Throwable th) {
-                Log2.log(LogCategory.ERRORS, this.companion.tag, th.getClass().getSimpleName() + ": " + th.getMessage());
-            }
-        }
+        CompanionView.removeChildView(this.companion, this.companion.currentView);
         // The finished pending WebView replaces the old view, and only then are display and
         // impression reported.
         this.companion.currentView = webView;
-        if (this.companion.currentView != null) {
-            this.companion.currentView.setVisibility(View.VISIBLE);
-            this.companion.currentView.bringToFront();
-        }
+        CompanionView.showView(this.companion.currentView);
         this.companion.pendingView = null;
         CompanionView.notifyDisplayed(this.companion);
         CompanionView.trackImpression(this.companion);
